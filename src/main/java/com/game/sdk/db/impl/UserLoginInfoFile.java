@@ -1,0 +1,262 @@
+package com.game.sdk.db.impl;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.game.sdk.util.AesUtils;
+import com.game.sdk.util.FileHelper;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class UserLoginInfoFile {
+
+	public static final String TAG = "UserLoginInfoFile";
+	// 文件句柄
+	private File file;
+	private static UserLoginInfoFile instance = null;
+	
+	final static private String stringKey = "";
+	
+	private ArrayList<UserInfo> userInfos = new ArrayList<UserInfo>();
+
+	private UserLoginInfoFile(Context context) {
+		try {
+			file = FileHelper.getFile(context, "");
+			if (file != null && !file.exists()) {
+				file.createNewFile();
+			}
+		} catch (FileNotFoundException ex) {
+			Log.e("catch","err: ",ex);
+		} catch (Exception ex) {
+			Log.e("catch","err: ",ex);
+		}
+		//之前保存的用户登陆信息
+		String decryptString = readStoredText();
+		parseUsers(decryptString);
+	}
+
+	public static UserLoginInfoFile getInstance(Context context) {
+		instance = new UserLoginInfoFile(context);
+		return instance;
+	}
+
+	public static byte[] hexToBytes(String hex) {
+		try {
+			if (hex.length() < 1) {
+				return null;
+			} else {
+				byte[] result = new byte[hex.length() / 2];
+				for (int i = 0; i < hex.length() / 2; i++) {
+					int high = Integer.parseInt(hex.substring(i * 2, i * 2 + 1), 16);
+					int low = Integer.parseInt(hex.substring(i * 2 + 1, i * 2 + 2), 16);
+					result[i] = (byte) (high * 16 + low);
+				}
+				return result;
+			}
+		} catch (Exception ex) {
+			Log.e("catch","err: ",ex);
+			return null;
+		}
+	}
+	
+	private void saveUsers(){
+		FileOutputStream fileOutputStream = null;
+		try {
+			String encryptString = encrypt(new Gson().toJson(userInfos));
+			fileOutputStream = new FileOutputStream(file);
+			fileOutputStream.write(encryptString.getBytes("UTF-8"));
+		} catch (IOException ex) {
+			Log.e("catch","err: ",ex);
+		} catch (Exception ex) {
+			Log.e("catch","err: ",ex);
+		} finally {
+			if (fileOutputStream != null) {
+				try {
+					fileOutputStream.close();
+				} catch (IOException e) {
+					Log.e("catch","err: ",e);
+				}
+			}
+		}
+	}
+	private String readStoredText() {
+		FileInputStream fileInputStream = null;
+		try {
+			fileInputStream = new FileInputStream(file);
+			byte[] buffer = new byte[fileInputStream.available()];
+			fileInputStream.read(buffer);
+			String storedText = new String(buffer, "UTF-8");
+			return storedText;
+		} catch (IOException ex) {
+			Log.e("catch","err: ",ex);
+		} catch (Exception ex) {
+			Log.e("catch","err: ",ex);
+		} finally {
+			if (fileInputStream != null) {
+				try {
+					fileInputStream.close();
+				} catch (IOException e) {
+					
+					Log.e("catch","err: ",e);
+					
+				}
+			}
+		}
+		return "";
+	}
+	
+	private String decrypt(String storedString) {
+		byte[] keyByte = AesUtils.keyFromPassword(stringKey);
+		byte[] secretText = hexToBytes(storedString);
+		byte[] plainText = AesUtils.decrypt(keyByte,secretText);
+		if (plainText == null) {
+			return "";
+		} else {
+			String decryptString = new String(plainText);
+			return decryptString;
+		}
+	}
+	
+	//内容加密
+	private String encrypt(String plainText) {
+		byte[] keyByte = AesUtils.keyFromPassword(stringKey);
+		byte[] secretText = AesUtils.encrypt(keyByte, plainText.getBytes());
+		if (secretText == null) {
+			return "";
+		} else {
+			String storedString = bytesToHex(secretText);
+			return storedString;
+		}
+	}
+	
+	@SuppressWarnings("unchecked")
+	private void parseUsers(String content){
+		String decryptString = decrypt(content);
+		Gson gson = new Gson();
+		try{
+			ArrayList<UserInfo> infos = gson.fromJson(decryptString, new TypeToken<ArrayList<UserInfo>>() {}.getType());
+			if (infos != null && infos.size() != 0) {
+				userInfos.addAll(infos);
+			}
+		} catch(Exception e){
+			Log.e("catch","err: ",e);
+		}
+	}
+	
+	public com.game.sdk.domain.UserInfo getLatestUser(){
+		com.game.sdk.domain.UserInfo userInfo = new com.game.sdk.domain.UserInfo();
+		if (userInfos.size() != 0) {
+			userInfo.username = userInfos.get(userInfos.size() - 1).userName;
+			userInfo.password = userInfos.get(userInfos.size() - 1).password;
+		}
+		return userInfo;
+	}
+	
+	public String bytesToHex(byte[] bytes) {
+		StringBuffer md5str = new StringBuffer();
+		// 把数组每一字节换成两位16进制连成字符串
+		int digital;
+		for (int i = 0; i < bytes.length; i++) {
+			digital = bytes[i];
+
+			if (digital < 0) {
+				digital += 256;
+			}
+			if (digital < 16) {
+				md5str.append("0");
+			}
+			md5str.append(Integer.toHexString(digital));
+		}
+		return md5str.toString().toUpperCase();
+	}
+
+	public void addUser(String userName, String password) {
+		UserInfo userInfo = new UserInfo();
+		userInfo.setUserName(userName);
+		userInfo.setPassword(password);
+		userInfos.add(userInfo);
+		saveUsers();
+	}
+
+	public List<com.game.sdk.domain.UserInfo> getUsers() {
+		List<com.game.sdk.domain.UserInfo> c_UserInfos = new ArrayList<com.game.sdk.domain.UserInfo>();
+		if (userInfos.size() != 0) {
+			com.game.sdk.domain.UserInfo c_userInfo;
+			for (int i = 0; i < userInfos.size(); i++) {
+				c_userInfo = new com.game.sdk.domain.UserInfo();
+				c_userInfo.username = userInfos.get(i).getUserName();
+				c_userInfo.password = userInfos.get(i).getPassword();
+				c_UserInfos.add(c_userInfo);
+			}
+			//倒序
+			Collections.reverse(c_UserInfos);
+		}
+		return c_UserInfos;
+	}
+
+	public boolean hasUser(String userName) {
+		boolean flag = false;
+		for (UserInfo userInfo : userInfos) {
+			try {
+				if (userName.equals(userInfo.getUserName())) {
+					flag = true;
+					break;
+				}
+			} catch (Exception e) {
+			}
+		}
+		return flag;
+	}
+
+	public void removeUser(String userName) {
+		int position = -1;
+		for (int i = 0; i < userInfos.size(); i++) {
+			try {
+				if (userName.equals(userInfos.get(i).getUserName())) {
+					position = i;
+				}
+			} catch (Exception e) {
+			}
+		}
+		if (-1 != position) {
+			userInfos.remove(position);
+		}
+		saveUsers();
+	}
+	
+	public static class UserInfo implements Serializable{
+		
+		
+		private String userName;
+		
+		private String password;
+
+		public String getPassword() {
+			return password;
+		}
+
+		public String getUserName() {
+			return userName;
+		}
+
+		public void setPassword(String password) {
+			this.password = password;
+		}
+
+		public void setUserName(String userName) {
+			this.userName = userName;
+		}
+		
+	}
+
+}
