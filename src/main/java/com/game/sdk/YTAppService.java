@@ -44,7 +44,7 @@ public class YTAppService extends Service {
 	/**
 	 * 密文传递字段
 	 */
-	public static char[] desKeyChars;
+	public static char[] codecKey;
 	/**
 	 * 登陆的type标识
 	 */
@@ -141,7 +141,7 @@ public class YTAppService extends Service {
 	/**
 	 * 线程池
 	 */
-	public static ExecutorService ThreadPool = Executors.newCachedThreadPool();
+	public static ExecutorService threadPool = Executors.newCachedThreadPool();
 
 	public static int heartbeatIntervalSeconds = 60;
 

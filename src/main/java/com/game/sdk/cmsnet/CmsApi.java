@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.game.sdk.YTAppService;
 import com.game.sdk.cmsnet.task.CmsResultTask;
 import com.game.sdk.init.DataCallback;
-import com.game.sdk.util.HttpHelper;
+import com.game.sdk.util.DataFetcher;
 import com.game.sdk.util.NetworkUtil;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class CmsApi
     {
         if (NetworkUtil.isNetworkAvailable(context))
         {
-            List params = buildHuoshuParams(HttpHelper.huoshuId, "");
+            List params = buildHuoshuParams(DataFetcher.sessionId, "");
             String url = "https://sdk-api.example/rewrite/api/app/common_info";
             new CmsResultTask(context, callback).executeOnExecutor(
                     YTAppService.threadPool, context, url, params);

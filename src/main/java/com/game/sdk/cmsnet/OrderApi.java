@@ -7,10 +7,10 @@ import com.game.sdk.YTAppService;
 import com.game.sdk.cmsnet.task.CmsKeyedTask;
 import com.game.sdk.domain.ParamJson;
 import com.game.sdk.init.InitCallback2;
-import com.game.sdk.util.HttpHelper;
+import com.game.sdk.util.DataFetcher;
 import com.game.sdk.util.LoadingDialog;
 import com.game.sdk.util.NetworkUtil;
-import com.game.sdk.util.StreamUtil;
+import com.game.sdk.util.CodecUtil;
 
 import java.io.InputStream;
 
@@ -48,11 +48,11 @@ public class OrderApi
         String params = buildPayRecordParams(userId, paystatus, appid, page,
                 user_token);
         String url = "https://sdk-api.example/sdk/payRecord.php";
-        InputStream is = HttpHelper.client(context)
-                .post(url, params, true, true);
+        InputStream is = DataFetcher.getInstance(context)
+                .postStream(url, params, true, true);
         if (is != null)
         {
-            String content = StreamUtil.readString(is, true, true);
+            String content = CodecUtil.readStreamDecoded(is, true, true);
             return content;
         }
         else

@@ -178,7 +178,7 @@ public class PayApi {
                         responseJson = new JSONObject(resultData);
                         // Every field is optional, and an absent key leaves the PayConfig default.
                         // getDouble throws JSONException on a non-numeric value, which abandons
-                        // the rest of the parse and skips callback.onLoaded.
+                        // the rest of the parse and skips callback.onSuccess.
                         if (responseJson.has("ptb_remain"))
                             config.setPtbRemain(responseJson.getString("ptb_remain"));
                         if (responseJson.has("per"))
@@ -224,7 +224,7 @@ public class PayApi {
                             // config keeps its default.
                             config.setPayways(branchInfo);
                         }
-                        callback.onLoaded(config);
+                        callback.onSuccess(config);
                     } catch (JSONException e) {
                         Log.e("catch", "err: ", e);
                         LoadingDialog.dismiss();
@@ -325,7 +325,7 @@ public class PayApi {
 
                     @Override
                     public void onInitFail(ResultCode result) {
-                        callback.onFail(config);
+                        callback.onFailure(config);
                         LoadingDialog.dismiss();
                     }
                 });

@@ -134,7 +134,7 @@ public class PayDispatcher {
      */
 
     //微信
-    private static void payWxH5(final Activity activity, final String paystatus, double charge_money, String token) {
+    static void payWxH5(final Activity activity, final String paystatus, double charge_money, String token) {
         RequestMsg msg = new RequestMsg();
         msg.setMoney(charge_money);
         msg.setTokenId(token); //wap授权码

@@ -56,6 +56,7 @@ public class ChargeNewActivity extends BaseActivity {
                 perRate = t.getPer();
                 gerRate = t.getGer();
                 integralRebateRate = t.getIntegralRebateRate();
+                gmVersion = t.getGmVersion();
                 // Static field, so the value is shared beyond this activity.
                 YTAppService.requestParamsCache = t.getRequestParamsCache();
 

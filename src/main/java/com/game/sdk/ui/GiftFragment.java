@@ -41,11 +41,11 @@ public class GiftFragment extends BaseFragment {
 
     @Subscribe
     public void onEventMainThread(GiftEvent event) {
-        // Events with action "add" are ignored. getAction() must not be null.
-        if (event != null && !event.getAction().equals("add")) {
+        // Events with action "add" are ignored. getType() must not be null.
+        if (event != null && !event.getType().equals("add")) {
             // If the view or its adapter does not exist yet, the event is dropped.
             if (giftView != null && giftView.giftAdapter != null) {
-                giftView.giftAdapter.updateGift(event.getGiftId(), event.getGiftCode());
+                giftView.giftAdapter.updateGiftCode(event.getGiftId(), event.getGiftCode());
                 Logger.msg("fragment的envent");
             }
         }

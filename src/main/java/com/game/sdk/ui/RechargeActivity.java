@@ -44,14 +44,14 @@ public class RechargeActivity extends BaseActivity {
 			@Override
 			public void onSuccess(PayConfig result) {
 				PayConfig config = result;
-				amount = config.getAmount();
-				discount = config.getDiscount();
+				amount = config.getPer();
+				discount = config.getIntegralRebateRate();
 				// Cached globally before the card list request is sent with the same config.
-				YTAppService.requestParamsCache = config.getRequestParams();
+				YTAppService.requestParamsCache = config.getRequestParamsCache();
 				PayApi.loadCardList(RechargeActivity.this, config, new CardListCallback() {
 					@Override
 					public void onSuccess(PayConfig payConfig) {
-						cards = payConfig.getCards();
+						cards = payConfig.getCardList();
 						floatview.setData(cards, amount, discount);
 					}
 

@@ -188,7 +188,7 @@ public class AppUpdater {
         InputStream inputStream = null;
         FileOutputStream fos = null;
         BufferedInputStream bis = null;
-        File file = FileHelper.getFile(context, "djgame" + ".apk");
+        File file = FileHelper.getFilesFile(context, "djgame" + ".apk");
         if (file != null) {
             try {
                 URL apkUrl = new URL(url);

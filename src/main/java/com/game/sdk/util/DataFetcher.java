@@ -146,11 +146,11 @@ public class DataFetcher {
 
 		// 创建httppost对象
 		HttpPost request = new HttpPost(URL);
-		if ("https://sdk.platform.example/rewrite/api/app/common_info".equals(URL)) {
+		if ("https://sdk-api.example/rewrite/api/app/common_info".equals(URL)) {
 			jsessionId = null;
-		} else if ("https://sdk.platform.example/index.php/Web/Api/checkVerify".equals(URL)) {
+		} else if ("https://sdk-api.example/index.php/Web/Api/checkVerify".equals(URL)) {
 			request.setHeader("Cookie", "HUOSHUID=" + registerSessionId);
-		} else if (URL.indexOf("https://sdk.platform.example/rewrite/") != -1) {
+		} else if (URL.indexOf("https://sdk-api.example/rewrite/") != -1) {
 			if (sessionId != null)
 				request.setHeader("Cookie1", "HUOSHUID=" + sessionId);
 
@@ -191,7 +191,7 @@ public class DataFetcher {
 
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// 获取公共信息时保存服务端下发的JSESSIONID
-				if ("https://sdk.platform.example/rewrite/api/app/common_info".equals(URL)) {
+				if ("https://sdk-api.example/rewrite/api/app/common_info".equals(URL)) {
 					CookieStore cookieStore = ((AbstractHttpClient) client).getCookieStore();
 					List<Cookie> cookies = cookieStore.getCookies();
 					for (int i = 0; i < cookies.size(); i++) {

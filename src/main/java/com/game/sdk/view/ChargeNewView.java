@@ -503,7 +503,7 @@ public class ChargeNewView extends BaseView {
                             isCardUse(null);
                             selectedCard = null;
                             hideCardlistview();
-                            cardAdapter.selectedCard = null;
+                            cardAdapter.temp = null;
                             cardAdapter.notifyDataSetChanged();
                         }
                     }

@@ -101,7 +101,7 @@ public class FastRegisterView extends BaseView {
                     @Override
                     public void onInitSuccess(ResultCode resultCode) {
                         // Reported on every success callback, before the response data is checked.
-                        TouTiaoUtil.reportRegister("mobile", true);
+                        TouTiaoUtil.recordRegister("mobile", true);
 
                         if (resultCode != null
                                 && !StringUtils.isEmpty(resultCode.data)) {
@@ -119,7 +119,7 @@ public class FastRegisterView extends BaseView {
 
                     @Override
                     public void onInitFail(ResultCode resultCode) {
-                        TouTiaoUtil.reportRegister("mobile", false);
+                        TouTiaoUtil.recordRegister("mobile", false);
                         toggleInputs();
                         if (resultCode != null) {
                             Toast.makeText(mContext, resultCode.msg,

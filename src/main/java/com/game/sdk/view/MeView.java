@@ -96,7 +96,7 @@ public class MeView extends BaseView {
         // With no logged-in user nothing is requested and no message is shown.
         if (YTAppService.userInfo != null) {
         	if (CommonUtil.isValid(YTAppService.userInfo.mem_id)) {
-                CardRequester.fetchCards(YTAppService.userInfo.mem_id,
+                CardRequester.requestCardList(YTAppService.userInfo.mem_id,
                         YTAppService.userInfo.user_token,
                         YTAppService.gameId, context, "获取用户代金券", "0", "0", "1",
                         "",new InitCallback2() {

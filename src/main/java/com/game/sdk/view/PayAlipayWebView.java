@@ -169,7 +169,7 @@ public class PayAlipayWebView extends BaseView {
                                 ChargeNewActivity.paymentListener.paymentSuccess(msgInfo);
                             }
 
-                            TouTiaoUtil.recordPurchase("payOrder", "元宝", "weixin", true,
+                            TouTiaoUtil.recordPurchase("payOrder", "元宝", payway, true,
                                     String.valueOf(charge_money));
 
                             ActivityStackManager.getInstance().removeActivity("PayAlipayWebActivity");

@@ -29,7 +29,7 @@ import com.game.sdk.util.LoadingDialog;
 import com.game.sdk.util.Logger;
 import com.game.sdk.util.MResource;
 import com.game.sdk.util.NetworkUtil;
-import com.game.sdk.util.SdkInfo;
+import com.game.sdk.util.DataFetcher;
 
 public class PubWebView extends BaseView {
     public static final String TAG = "PubWebView";
@@ -246,7 +246,7 @@ public class PubWebView extends BaseView {
             cm.setAcceptCookie(true);
             cm.setCookie(url, "JSESSIONID=" + cookie + "; domain=app.gamesdk.example; path=/");
             Logger.msg("cookie=JSESSIONID=***; domain=app.gamesdk.example; path=/");
-            cm.setCookie(url, "HUOSHUID=" + SdkInfo.clientId + "; domain=app.gamesdk.example; path=/");
+            cm.setCookie(url, "HUOSHUID=" + DataFetcher.sessionId + "; domain=app.gamesdk.example; path=/");
             cm.getCookie(url);
             CookieSyncManager.getInstance().sync();
         } catch (Exception e) {

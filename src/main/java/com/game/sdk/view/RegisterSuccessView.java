@@ -122,7 +122,7 @@ public class RegisterSuccessView extends BaseView {
      * @return
      */
     public static String saveImageToGallery(Context context, Bitmap bmp) {
-        File appDir = FileHelper.getFolder("示例游戏");
+        File appDir = FileHelper.getExternalFile("示例游戏");
         if (!appDir.exists()) {
             appDir.mkdir();
         }
@@ -198,7 +198,7 @@ public class RegisterSuccessView extends BaseView {
                     listener.onFail();
                     return;
                 }
-                File dir = FileHelper.getFolder(context, "account");
+                File dir = FileHelper.getFilesFile(context, "account");
                 if (dir != null && !dir.exists()) {
                     dir.mkdirs();
                 }

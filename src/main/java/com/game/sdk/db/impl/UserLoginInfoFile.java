@@ -17,6 +17,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import javax.crypto.SecretKey;
 
 public class UserLoginInfoFile {
 
@@ -31,7 +32,7 @@ public class UserLoginInfoFile {
 
 	private UserLoginInfoFile(Context context) {
 		try {
-			file = FileHelper.getFile(context, "");
+			file = FileHelper.getFilesFile(context, "");
 			if (file != null && !file.exists()) {
 				file.createNewFile();
 			}
@@ -116,7 +117,7 @@ public class UserLoginInfoFile {
 	}
 	
 	private String decrypt(String storedString) {
-		byte[] keyByte = AesUtils.keyFromPassword(stringKey);
+		SecretKey keyByte = AesUtils.keyFromPassword(stringKey);
 		byte[] secretText = hexToBytes(storedString);
 		byte[] plainText = AesUtils.decrypt(keyByte,secretText);
 		if (plainText == null) {
@@ -129,7 +130,7 @@ public class UserLoginInfoFile {
 	
 	//内容加密
 	private String encrypt(String plainText) {
-		byte[] keyByte = AesUtils.keyFromPassword(stringKey);
+		SecretKey keyByte = AesUtils.keyFromPassword(stringKey);
 		byte[] secretText = AesUtils.encrypt(keyByte, plainText.getBytes());
 		if (secretText == null) {
 			return "";

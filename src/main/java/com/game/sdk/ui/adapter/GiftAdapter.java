@@ -160,7 +160,7 @@ public class GiftAdapter extends BaseAdapter {
 				public void onClick(View paramAnonymousView) {
 					// The action follows the label bindView set, so these comparisons and the
 					// labels must stay in step.
-					if (holder.actionButton.getText().toString().equals("复制")) {
+					if (holder.actionButton.getText().toString().equals("已领取")) {
 						copyToClipboard(context, gift.getGiftcode());
 					} else if (holder.actionButton.getText().toString().equals("领取")) {
 						LoadingDialog.showLoading(context, "正在领取...");

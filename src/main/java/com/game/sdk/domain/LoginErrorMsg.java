@@ -1,0 +1,5 @@
+package com.game.sdk.domain;
+
+public class LoginErrorMsg {
+    public String msg;
+}

@@ -1,0 +1,7 @@
+package com.game.sdk.domain;
+
+/**
+ * The SDK's notice (held by YTAppService).
+ */
+public class Proclamation {
+}
