@@ -102,7 +102,7 @@ public final class PlatformStandIn implements HttpHandler {
             // Robolectric may load this class once per sandbox: the server itself is kept JVM-wide.
             HttpServer server = (HttpServer) System.getProperties().get("standin.server");
             if (server == null) {
-                HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+                HttpsServer https = HttpsServer.create(new InetSocketAddress(System.getProperty("standin.address", "127.0.0.1"), 443), 0);
                 https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
                 https.setExecutor(Executors.newCachedThreadPool(r -> {
                     Thread t = new Thread(r, "platform-stand-in");

@@ -1,0 +1,155 @@
+package com.valsavik.qfwl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.game.sdk.YTAppService;
+import com.game.sdk.ui.FloatActivity;
+import com.game.sdk.ui.LoginActivity;
+import com.game.sdk.util.ActivityStackManager;
+import com.game.sdk.util.DataFetcher;
+import com.game.sdk.util.MResource;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import standin.PlatformStandIn;
+
+/**
+ * Runs the app as it joins itself under Robolectric, its host here, against the platform stand-in:
+ * MainActivity is launched, and each activity the app starts is built from the intent it sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+
+    protected MainActivity game;
+
+    @Before
+    public void startPlatform() throws Exception {
+        PlatformStandIn.start();
+        PlatformStandIn.reset();
+        // The SDK keeps its state in statics, which outlive one test in this JVM.
+        ActivityStackManager.getInstance().finishAll();
+        ActivityStackManager.enabled = true;
+        YTAppService.userInfo = null;
+        YTAppService.initialized = false;
+        YTAppService.retryCount = 0;
+        YTAppService.skipHeartbeat = false;
+        DataFetcher.sessionId = null;
+        FloatActivity.getintence = null;
+    }
+
+    /** Launches the game; init runs and the login screen is opened. */
+    protected LoginActivity launchGame() {
+        game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return next(LoginActivity.class);
+    }
+
+    /** Runs the main looper until the condition holds (background requests finish meanwhile). */
+    protected static void waitUntil(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(what, e);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Waits for the app to start an activity of this class, then builds it from that intent. */
+    protected static <T extends Activity> T next(final Class<T> type) {
+        final Intent[] found = new Intent[1];
+        waitUntil("start of " + type.getSimpleName(), new Callable<Boolean>() {
+            public Boolean call() {
+                Intent intent;
+                while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                    if (intent.getComponent() != null
+                            && intent.getComponent().getClassName().equals(type.getName())) {
+                        found[0] = intent;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return Robolectric.buildActivity(type, found[0]).setup().get();
+    }
+
+    /** Registers an account through the app's one-tap register screen and logs it in. */
+    protected String[] registerAndLogin(final LoginActivity login) {
+        click(login, "tv_fast_register");
+        waitUntil("a suggested account", new Callable<Boolean>() {
+            public Boolean call() {
+                return text(login, "et_username").length() > 0;
+            }
+        });
+        String[] account = {text(login, "et_username"), text(login, "et_password")};
+        click(login, "btn_fast_register");
+        waitUntil("the register success screen", new Callable<Boolean>() {
+            public Boolean call() {
+                return login.findViewById(MResource.getIdByName(login, "id", "btn_save_account")) != null;
+            }
+        });
+        click(login, "iv_back");
+        waitForGamePage();
+        return account;
+    }
+
+    /** Waits until MainActivity loads the game page, which happens on loginSuccess. */
+    protected void waitForGamePage() {
+        waitUntil("the game page", new Callable<Boolean>() {
+            public Boolean call() {
+                String url = shadowOf(game.webView).getLastLoadedUrl();
+                return url != null && url.contains("mem_id=");
+            }
+        });
+    }
+
+    protected static View view(Activity activity, String id) {
+        View view = activity.findViewById(MResource.getIdByName(activity, "id", id));
+        if (view == null) {
+            fail("no view " + id);
+        }
+        return view;
+    }
+
+    protected static void type(Activity activity, String id, String text) {
+        ((TextView) view(activity, id)).setText(text);
+    }
+
+    protected static void click(Activity activity, String id) {
+        view(activity, id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(Activity activity, String id) {
+        return ((TextView) view(activity, id)).getText().toString();
+    }
+
+    protected static void waitForToast(final String text) {
+        waitUntil("toast " + text, new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.showedToast(text);
+            }
+        });
+    }
+}

@@ -1,0 +1,51 @@
+package com.valsavik.qfwl;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.game.sdk.YTAppService;
+import com.game.sdk.ui.LoginActivity;
+
+import org.junit.Test;
+
+import standin.PlatformStandIn;
+
+/** Start -> init -> login screen -> game page (issue 2). */
+public class LoginTest extends AppHarness {
+
+    @Test
+    public void loginWithRegisteredAccountLoadsTheGamePageWithItsToken() {
+        LoginActivity login = launchGame();
+        String[] account = registerAndLogin(login);
+        String url = shadowOf(game.webView).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://h5.games.example/platform/portal/login/89?mem_id="
+                + YTAppService.userInfo.mem_id + "&token=" + YTAppService.userInfo.user_token + "&appid=89"));
+        assertTrue(account[0], PlatformStandIn.account(account[0]).id.equals(YTAppService.userInfo.mem_id));
+    }
+
+    @Test
+    public void wrongPasswordToastsThePlatformMessage() {
+        LoginActivity login = launchGame();
+        String[] account = registerAndLogin(login);
+        login = relogin();
+        type(login, "et_username", account[0]);
+        type(login, "et_password", "wrong-password");
+        click(login, "btn_login");
+        waitForToast("密码错误");
+    }
+
+    @Test
+    public void emptyPasswordIsRefusedBeforeAnyRequest() {
+        LoginActivity login = launchGame();
+        type(login, "et_username", "someone1");
+        type(login, "et_password", "");
+        click(login, "btn_login");
+        waitForToast("请输入密码");
+    }
+
+    private LoginActivity relogin() {
+        YTAppService.userInfo = null;
+        game.findViewById(R.id.startImg).performClick();
+        return next(LoginActivity.class);
+    }
+}
