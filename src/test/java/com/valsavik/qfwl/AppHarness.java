@@ -114,6 +114,17 @@ public abstract class AppHarness {
         return account;
     }
 
+    /** Launches the game and logs a freshly registered account in; returns {account, password}. */
+    protected String[] loggedInGame() {
+        return registerAndLogin(launchGame());
+    }
+
+    /** Taps the floating ball over the game and returns the menu it opens. */
+    protected FloatActivity openMenu() {
+        game.findViewById(R.id.sdk_float_ball).performClick();
+        return next(FloatActivity.class);
+    }
+
     /** Waits until MainActivity loads the game page, which happens on loginSuccess. */
     protected void waitForGamePage() {
         waitUntil("the game page", new Callable<Boolean>() {

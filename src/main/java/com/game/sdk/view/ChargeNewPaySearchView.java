@@ -24,9 +24,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 购买记录: the user's game orders from payRecord.php, a page at a time, loaded off the UI thread
- * because OrderApi.queryPayRecord blocks. Answer: {"code":1,"data":[{"orderid","productname",
- * "amount","status" ("1" = paid),"create_time"}...]}; a page shorter than PAGE_SIZE is the last.
+ * 购买记录: all the user's game orders (paystatus ""), paid or not, from payRecord.php, a page at a
+ * time, loaded off the UI thread because OrderApi.queryPayRecord blocks. Answer: {"code":1,"data":
+ * [{"orderid","productname","amount","paystatus" ("1" = paid),"create_time"}...]}; a page shorter
+ * than PAGE_SIZE is the last.
  */
 public class ChargeNewPaySearchView extends BaseView {
     private static final int PAGE_SIZE = 10;
@@ -89,7 +90,7 @@ public class ChargeNewPaySearchView extends BaseView {
         final int requested = page;
         ThreadPoolManager.getInstance().execute(new Runnable() {
             public void run() {
-                final String content = OrderApi.getInstance(activity).queryPayRecord(activity, memId, "0",
+                final String content = OrderApi.getInstance(activity).queryPayRecord(activity, memId, "",
                         YTAppService.gameId, requested, token);
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
@@ -118,7 +119,7 @@ public class ChargeNewPaySearchView extends BaseView {
             HashMap<String, String> row = new HashMap<String, String>();
             row.put("productname", order.optString("productname"));
             row.put("amount", order.optString("amount") + "元");
-            row.put("status", "1".equals(order.optString("status")) ? "已支付" : "未支付");
+            row.put("status", "1".equals(order.optString("paystatus")) ? "已支付" : "未支付");
             row.put("create_time", order.optString("create_time"));
             row.put("orderid", "订单号：" + order.optString("orderid"));
             orders.add(row);
