@@ -176,6 +176,7 @@ public class RechargeView extends BaseView {
 					float gold = Float.parseFloat(df.format(vmoney - actualRMB));
 					cardJson = getCardJson(card.getId(), gold + "");
 					this.rechargeButton.setText(String.format("立即充值(%s元)", actualRMB));
+					updateRebateText(payMoney);
 				} else {
 					// 普通代金卷
 					float cmoney = CommonUtil.isValid(card.getMoney()) ? Float.parseFloat(card.getMoney()) : 0;
@@ -197,7 +198,6 @@ public class RechargeView extends BaseView {
 					// actualMoney, for example 20.0 for 100 − 20.
 					float coupon = Float.parseFloat(df.format(vmoney - actualMoney));
 					cardJson = getCardJson(card.getId(), coupon + "");
-					this.rechargeButton.setText(String.format("立即充值(%s元)", actualMoney));
 				}
 			}
 		}
