@@ -109,6 +109,7 @@ public class MeRealNameCheckView extends BaseView {
                     LoadingDialog.dismiss();
                     Intent intent = new Intent(activity, MeRealNameIDActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.putExtra("IdentitySwitch", activity.getIntent().getIntExtra("IdentitySwitch", 1));
                     activity.startActivity(intent);
                     activity.finish();
                 }

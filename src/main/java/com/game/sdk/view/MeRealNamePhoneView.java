@@ -217,6 +217,7 @@ public class MeRealNamePhoneView extends BaseView {
                     // navigation does not return to it.
                     Intent intent = new Intent(activity, MeRealNameIDActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.putExtra("IdentitySwitch", activity.getIntent().getIntExtra("IdentitySwitch", 1));
                     activity.startActivity(intent);
                     activity.finish();
                 }
