@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
@@ -61,18 +62,23 @@ public abstract class AppHarness {
     /** Runs the main looper until the condition holds (background requests finish meanwhile). */
     protected static void waitUntil(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
-        try {
-            while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+        Exception last = null;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
                 if (condition.call()) {
                     return;
                 }
-                Thread.sleep(10);
+            } catch (Exception e) { // not there yet, e.g. a profile still being fetched
+                last = e;
             }
-        } catch (Exception e) {
-            throw new AssertionError(what, e);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(what, e);
+            }
         }
-        fail("timed out waiting for " + what);
+        throw new AssertionError("timed out waiting for " + what, last);
     }
 
     /** Waits for the app to start an activity of this class, then builds it from that intent. */
@@ -91,7 +97,13 @@ public abstract class AppHarness {
                 return false;
             }
         });
-        return Robolectric.buildActivity(type, found[0]).setup().get();
+        // Extras travel as a parcel between activities, as on a device: the new activity gets copies.
+        Parcel parcel = Parcel.obtain();
+        found[0].writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent intent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Registers an account through the app's one-tap register screen and logs it in. */

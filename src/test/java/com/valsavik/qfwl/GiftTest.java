@@ -9,10 +9,8 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,7 +25,6 @@ import com.game.sdk.ui.MeGiftDetialActivity;
 import com.game.sdk.util.MResource;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,7 +100,7 @@ public class GiftTest extends AppHarness {
         assertEquals(code, clipboard());
         assertTrue(ShadowToast.showedToast(COPIED));
         mine.performItemClick(row(mine, 0), 0, 0);
-        MeGiftDetialActivity detail = detail();
+        MeGiftDetialActivity detail = next(MeGiftDetialActivity.class);
         assertEquals("月礼包", text(detail, "giftname"));
         assertEquals("激活码：" + code, text(detail, "giftcode"));
         assertEquals("复制", text(detail, "giftcopy"));
@@ -117,7 +114,7 @@ public class GiftTest extends AppHarness {
         final GiftActivity gifts = openGifts();
         final ListView list = rows(gifts, "listview", 2);
         row(list, 1).findViewById(id("item_relat")).performClick();
-        final MeGiftDetialActivity detail = detail();
+        final MeGiftDetialActivity detail = next(MeGiftDetialActivity.class);
         assertEquals("周卡礼包", text(detail, "giftname"));
         String time = text(detail, "gifttime");
         assertTrue(time, time.matches("兑换时间：\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d 到 "
@@ -218,7 +215,7 @@ public class GiftTest extends AppHarness {
         String[][] left = {{"0%", "0"}, {"0%", "0"}, {"75%", "3"}};
         for (int i = 0; i < left.length; i++) {
             row(list, i).findViewById(id("item_relat")).performClick();
-            MeGiftDetialActivity detail = detail();
+            MeGiftDetialActivity detail = next(MeGiftDetialActivity.class);
             assertEquals(text(detail, "giftname"), left[i][0], text(detail, "item_gift_progress_size"));
             assertEquals(Integer.parseInt(left[i][1]),
                     ((ProgressBar) view(detail, "item_gift_progressbar")).getProgress());
@@ -259,19 +256,6 @@ public class GiftTest extends AppHarness {
             }
         });
         return list;
-    }
-
-    /** The detail the app started, built from its intent with the extras marshalled as between activities. */
-    private static MeGiftDetialActivity detail() {
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (!intent.getComponent().getClassName().equals(MeGiftDetialActivity.class.getName()));
-        Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        return Robolectric.buildActivity(MeGiftDetialActivity.class, Intent.CREATOR.createFromParcel(parcel))
-                .setup().get();
     }
 
     private static View row(ListView list, int position) {

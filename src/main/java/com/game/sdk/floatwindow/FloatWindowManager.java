@@ -52,12 +52,7 @@ public class FloatWindowManager {
             floatView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // A second tap while the menu is open closes it.
-                    if (FloatActivity.getintence != null) {
-                        FloatActivity.getintence.finish();
-                    } else {
-                        showMenu(gameActivity);
-                    }
+                    showMenu(gameActivity);
                 }
             });
         }

@@ -26,8 +26,12 @@ public class UpdateManager {
         return instance;
     }
 
+    /**
+     * A new start begins with no offer pending; the heartbeat makes it again.
+     */
     public void init(Activity activity) {
         this.activity = activity;
+        pending = null;
     }
 
     public void checkUpdate(Version version, String loginStatus) {
