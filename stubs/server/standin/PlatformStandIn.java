@@ -1,3 +1,4 @@
+// Stand-in for the game platform's sign-in, account, gift and billing server (not that server): see below.
 package standin;
 
 import com.google.gson.JsonArray;
