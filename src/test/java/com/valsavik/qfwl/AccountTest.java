@@ -100,7 +100,7 @@ public class AccountTest extends AppHarness {
     public void forgotPasswordResetsItBySmsCodeAndReturnsToTheLoginScreen() {
         String[] account = loggedInGame();
         PlatformStandIn.account(account[0]).mobile = PHONE;
-        LoginActivity login = relogin(null);
+        LoginActivity login = relogin();
         click(login, "tv_forgot_pw");
         type(login, "et_username", PHONE);
         click(login, "btn_send_code");
@@ -346,33 +346,18 @@ public class AccountTest extends AppHarness {
         return new String[] {text(login, "et_username"), text(login, "et_password")};
     }
 
-    /** The login screen again (the start image reopens it when logged out); logs the account in if given. */
+    /** The login screen again, with the account logged in on it. */
     private LoginActivity relogin(String[] account) {
-        YTAppService.userInfo = null;
-        game.findViewById(R.id.startImg).performClick();
-        LoginActivity login = next(LoginActivity.class);
-        if (account != null) {
-            type(login, "et_username", account[0]);
-            type(login, "et_password", account[1]);
-            click(login, "btn_login");
-            waitUntil("the login", new Callable<Boolean>() {
-                public Boolean call() {
-                    return YTAppService.userInfo != null;
-                }
-            });
-        }
-        return login;
-    }
-
-    /** The floating menu's "me" entry, once the profile of the login is in. */
-    private MeActivity me() {
-        waitUntil("the profile", new Callable<Boolean>() {
+        LoginActivity login = relogin();
+        type(login, "et_username", account[0]);
+        type(login, "et_password", account[1]);
+        click(login, "btn_login");
+        waitUntil("the login", new Callable<Boolean>() {
             public Boolean call() {
-                return LoginView.getUserInfoBean() != null;
+                return YTAppService.userInfo != null;
             }
         });
-        click(openMenu(), "me_relative");
-        return next(MeActivity.class);
+        return login;
     }
 
     private <T extends Activity> T fromMe(String row, Class<T> screen) {

@@ -1,6 +1,5 @@
 package com.valsavik.qfwl;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,15 +7,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.game.sdk.YTAppService;
 import com.game.sdk.ui.FloatActivity;
 import com.game.sdk.ui.LoginActivity;
+import com.game.sdk.ui.MeActivity;
 import com.game.sdk.util.ActivityStackManager;
 import com.game.sdk.util.DataFetcher;
 import com.game.sdk.util.MResource;
+import com.game.sdk.view.LoginView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -135,6 +139,38 @@ public abstract class AppHarness {
     protected FloatActivity openMenu() {
         game.findViewById(R.id.sdk_float_ball).performClick();
         return next(FloatActivity.class);
+    }
+
+    /** The login screen again: the start image reopens it once logged out. */
+    protected LoginActivity relogin() {
+        YTAppService.userInfo = null;
+        game.findViewById(R.id.startImg).performClick();
+        return next(LoginActivity.class);
+    }
+
+    /** The floating menu's "me" entry, once the profile of the login is in. */
+    protected MeActivity me() {
+        waitUntil("the profile", new Callable<Boolean>() {
+            public Boolean call() {
+                return LoginView.getUserInfoBean() != null;
+            }
+        });
+        click(openMenu(), "me_relative");
+        return next(MeActivity.class);
+    }
+
+    /** Jumps to the list's end, then drags it slowly and lets go, as a user would at the end. */
+    protected static void scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y - i * 10, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y - 100, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits until MainActivity loads the game page, which happens on loginSuccess. */

@@ -42,10 +42,4 @@ public class LoginTest extends AppHarness {
         click(login, "btn_login");
         waitForToast("请输入密码");
     }
-
-    private LoginActivity relogin() {
-        YTAppService.userInfo = null;
-        game.findViewById(R.id.startImg).performClick();
-        return next(LoginActivity.class);
-    }
 }

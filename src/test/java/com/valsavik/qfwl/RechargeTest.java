@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -47,12 +45,6 @@ public class RechargeTest extends AppHarness {
     /** Logs a new account in; vouchers, coins and pay ways are given after this, before the screens open. */
     private void login() {
         user = loggedInGame()[0];
-    }
-
-    /** The game's menu -> "me". */
-    private MeActivity me() {
-        click(openMenu(), "me_relative");
-        return next(MeActivity.class);
     }
 
     /** MeView's recharge button -> the recharge screen, once info.php and the card list are in. */
@@ -249,26 +241,13 @@ public class RechargeTest extends AppHarness {
             }
         });
         assertEquals("+ 12", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.ptb)).getText().toString());
-        drag(list);
+        scrollToEnd(list);
         waitUntil("page 2", new Callable<Boolean>() {
             public Boolean call() {
                 return list.getCount() == 13;
             }
         });
         assertEquals("数据加载完成", ((TextView) list.getAdapter().getView(12, null, list)).getText().toString());
-    }
-
-    /** A finger drawn up the list to its end, held there, then lifted. */
-    private static void drag(ListView list) {
-        long t = SystemClock.uptimeMillis();
-        float x = list.getWidth() / 2f, y = list.getHeight() - 5;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 30; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_MOVE, x, y - 1800, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2001, MotionEvent.ACTION_UP, x, y - 1800, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
