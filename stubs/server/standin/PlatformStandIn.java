@@ -36,8 +36,10 @@ import javax.net.ssl.SSLContext;
  * gifts, vouchers, platform coins and orders. It is not that platform, only a plain in-memory server
  * that lets the app's code run: HTTPS on 127.0.0.1:443 with the key of stubs/platform.jks
  * (stubs/make-key.sh); stubs/hosts maps the hosts to 127.0.0.1. Every reply is computed from the
- * request and the state below. Orders stay unpaid; only a test's own call credits coins or marks an
- * order paid. Gifts, vouchers, coins, SMS codes and the newest game version come only from the
+ * request and the state below. It settles on its own only an order whose pay request leaves nothing
+ * to pay, the account's platform coins and/or a voucher covering it all (computed from the request);
+ * no billing channel ever pays, so every other order stays unpaid unless a test's own call marks it
+ * paid. Only a test's own call credits coins. Gifts, vouchers, coins, SMS codes and the newest game version come only from the
  * static calls below (a test's or the start class's).
  */
 public final class PlatformStandIn implements HttpHandler {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -108,6 +109,22 @@ public abstract class AppHarness {
         Intent intent = Intent.CREATOR.createFromParcel(parcel);
         parcel.recycle();
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static void installWeChat() {
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
+    }
+
+    /** Builds the activity the caller started for a result and, once it finishes, hands its result back, as the host does. */
+    protected static void resultFrom(Class<? extends Activity> type, Activity caller) {
+        Activity done = next(type);
+        if (!done.isFinishing()) {
+            fail(type.getSimpleName() + " did not finish");
+        }
+        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Registers an account through the app's one-tap register screen and logs it in. */

@@ -21,9 +21,11 @@ import com.game.sdk.ui.ChargeNewPaySearchActivity;
 import com.game.sdk.ui.PayAlipayWebActivity;
 import com.game.sdk.ui.PubWebActivity;
 import com.game.sdk.util.MResource;
+import com.switfpass.pay.activity.StandInPayActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -119,6 +121,21 @@ public class GamePayTest extends AppHarness {
         assertTrue(call, call.startsWith("javascript:onPayError(6001,"));
         assertFalse(lastOrder().paid);
         assertTrue(centre.isFinishing() && channels.isFinishing());
+    }
+
+    @Test
+    public void weChatBySwiftPassAnswersUnpaidWithTheFailureDialog() {
+        loggedInWith(0);
+        installWeChat();
+        click(payFromPage(6), "pay");
+        ChargeNewPayActivity channels = next(ChargeNewPayActivity.class);
+        click(channels, "weixin");
+        click(channels, "pay_button");
+        resultFrom(StandInPayActivity.class, channels);
+        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("支付失败|金额：6.0元", dialog.getTitle() + "|" + dialog.getMessage());
+        assertEquals("8", lastOrder().payway);
+        assertFalse(lastOrder().paid);
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +24,7 @@ import com.game.sdk.ui.RechargeActivity;
 import com.game.sdk.ui.RechargeCallBackActivity;
 import com.game.sdk.ui.RechargeRecordActivity;
 import com.game.sdk.view.LoginView;
+import com.switfpass.pay.activity.StandInPayActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -97,12 +97,6 @@ public class RechargeTest extends AppHarness {
 
     private static WebView webOf(Activity page) {
         return (WebView) ((ViewGroup) view(page, "web_lin")).getChildAt(0);
-    }
-
-    private static void installWeChat() {
-        PackageInfo wx = new PackageInfo();
-        wx.packageName = "com.tencent.mm";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
     }
 
     @Test
@@ -282,6 +276,19 @@ public class RechargeTest extends AppHarness {
         assertEquals(0, result(r).getIntent().getIntExtra("status", -1));
         waitForToast("not paid: billing stand-in");
         assertEquals("10", lastOrder().payway);
+        assertFalse(lastOrder().paid);
+    }
+
+    @Test
+    public void weChatBySwiftPassAnswersUnpaidThroughTheResultScreen() {
+        login();
+        installWeChat();
+        RechargeActivity r = recharge();
+        click(r, "weixin");
+        click(r, "recharge_button");
+        resultFrom(StandInPayActivity.class, r);
+        assertEquals(0, result(r).getIntent().getIntExtra("status", -1));
+        assertEquals("8", lastOrder().payway);
         assertFalse(lastOrder().paid);
     }
 
