@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.PlatformStandIn;
@@ -125,6 +126,12 @@ public abstract class AppHarness {
         }
         shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user's newest order on the platform stand-in. */
+    protected static PlatformStandIn.Order lastOrder(String user) {
+        List<PlatformStandIn.Order> orders = PlatformStandIn.orders(user);
+        return orders.get(orders.size() - 1);
     }
 
     /** Registers an account through the app's one-tap register screen and logs it in. */

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.PlatformStandIn;
@@ -68,11 +67,6 @@ public class GamePayTest extends AppHarness {
         return shadowOf(game.webView).getLastLoadedUrl();
     }
 
-    private PlatformStandIn.Order lastOrder() {
-        List<PlatformStandIn.Order> orders = PlatformStandIn.orders(user);
-        return orders.get(orders.size() - 1);
-    }
-
     private static String text(View row, Activity activity, String id) {
         return ((TextView) row.findViewById(MResource.getIdByName(activity, "id", id))).getText().toString();
     }
@@ -102,7 +96,7 @@ public class GamePayTest extends AppHarness {
         click(centre, "pay");
         assertEquals("javascript:onPaySuccess(\"支付成功\",0.0)", pageCall("onPay"));
         assertEquals(40, PlatformStandIn.account(user).coins);
-        PlatformStandIn.Order order = lastOrder();
+        PlatformStandIn.Order order = lastOrder(user);
         assertTrue(order.paid);
         assertEquals("ptb|6.0|钻石|role7|s1|cp-42", order.payway + "|" + order.amount + "|" + order.productname
                 + "|" + order.role + "|" + order.server + "|" + order.attach);
@@ -119,7 +113,7 @@ public class GamePayTest extends AppHarness {
         click(channels, "pay_button");
         String call = pageCall("onPay");
         assertTrue(call, call.startsWith("javascript:onPayError(6001,"));
-        assertFalse(lastOrder().paid);
+        assertFalse(lastOrder(user).paid);
         assertTrue(centre.isFinishing() && channels.isFinishing());
     }
 
@@ -134,8 +128,8 @@ public class GamePayTest extends AppHarness {
         resultFrom(StandInPayActivity.class, channels);
         ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("支付失败|金额：6.0元", dialog.getTitle() + "|" + dialog.getMessage());
-        assertEquals("8", lastOrder().payway);
-        assertFalse(lastOrder().paid);
+        assertEquals("8", lastOrder(user).payway);
+        assertFalse(lastOrder(user).paid);
     }
 
     @Test
@@ -155,7 +149,7 @@ public class GamePayTest extends AppHarness {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "djsdk89://pay");
         assertEquals("javascript:onPayError(0,\"订单未支付\",6.0)", pageCall("onPay"));
         web = h5PayPage();
-        PlatformStandIn.markPaid(lastOrder().id);
+        PlatformStandIn.markPaid(lastOrder(user).id);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "djsdk89://pay");
         assertEquals("javascript:onPaySuccess(\"支付成功\",6.0)", pageCall("onPaySuccess"));
     }
@@ -167,7 +161,7 @@ public class GamePayTest extends AppHarness {
         PayAlipayWebActivity page = next(PayAlipayWebActivity.class);
         assertEquals("game", page.getIntent().getStringExtra("orderType"));
         WebView web = (WebView) ((LinearLayout) view(page, "web_lin")).getChildAt(0);
-        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("orderid=" + lastOrder().id));
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("orderid=" + lastOrder(user).id));
         return web;
     }
 
@@ -188,7 +182,7 @@ public class GamePayTest extends AppHarness {
             }
         });
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("钻石|6.0元|已支付|订单号：" + lastOrder().id, text(row, record, "order_name") + "|"
+        assertEquals("钻石|6.0元|已支付|订单号：" + lastOrder(user).id, text(row, record, "order_name") + "|"
                 + text(row, record, "order_money") + "|" + text(row, record, "order_status") + "|" + text(row, record, "order_id"));
         menuItem(centre, "buy_instruction");
         assertEquals("https://sdk.example/sdk/pay_des.php", next(PubWebActivity.class).getIntent().getStringExtra("url"));
@@ -206,7 +200,7 @@ public class GamePayTest extends AppHarness {
         assertEquals("3.0元", text(channels, "pay_money"));
         click(channels, "pay_button");
         pageCall("onPayError");
-        PlatformStandIn.Order order = lastOrder();
+        PlatformStandIn.Order order = lastOrder(user);
         assertEquals("30 coins, 3.0 by channel 1", order.ptbCount + " coins, " + order.payMoney + " by channel " + order.payway);
         assertEquals(30, PlatformStandIn.account(user).coins);
     }
@@ -226,6 +220,6 @@ public class GamePayTest extends AppHarness {
         String call = pageCall("onPay");
         assertTrue(call, call.startsWith("javascript:onPaySuccess("));
         assertEquals(0, PlatformStandIn.account(user).coins);
-        assertTrue(lastOrder().paid && !lastOrder().couponId.isEmpty());
+        assertTrue(lastOrder(user).paid && !lastOrder(user).couponId.isEmpty());
     }
 }

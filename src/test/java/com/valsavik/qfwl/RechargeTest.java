@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.PlatformStandIn;
@@ -90,11 +89,6 @@ public class RechargeTest extends AppHarness {
         return next(RechargeCallBackActivity.class);
     }
 
-    private PlatformStandIn.Order lastOrder() {
-        List<PlatformStandIn.Order> orders = PlatformStandIn.orders(user);
-        return orders.get(orders.size() - 1);
-    }
-
     private static WebView webOf(Activity page) {
         return (WebView) ((ViewGroup) view(page, "web_lin")).getChildAt(0);
     }
@@ -109,7 +103,7 @@ public class RechargeTest extends AppHarness {
         click(r, "recharge_button");
         RechargeCallBackActivity done = result(r);
         assertEquals(0, done.getIntent().getIntExtra("status", -1));
-        PlatformStandIn.Order order = lastOrder();
+        PlatformStandIn.Order order = lastOrder(user);
         assertEquals("100", order.amount);
         assertEquals("100", order.payMoney);
         assertEquals("1", order.payway);
@@ -161,7 +155,7 @@ public class RechargeTest extends AppHarness {
         assertTrue(text(r, "recharge_fanlijifen"), text(r, "recharge_fanlijifen").contains("获得返利：180积分"));
         click(r, "recharge_button");
         result(r);
-        PlatformStandIn.Order order = lastOrder();
+        PlatformStandIn.Order order = lastOrder(user);
         assertEquals("200", order.amount);
         assertEquals("180.0", order.payMoney);
         assertEquals(plain, order.couponId);
@@ -259,7 +253,7 @@ public class RechargeTest extends AppHarness {
         assertTrue(text(r, "recharge_yuwan"), text(r, "recharge_yuwan").contains("660平台币"));
         click(r, "recharge_button");
         result(r);
-        assertEquals("66", lastOrder().amount);
+        assertEquals("66", lastOrder(user).amount);
     }
 
     @Test
@@ -275,8 +269,8 @@ public class RechargeTest extends AppHarness {
         click(r, "recharge_button");
         assertEquals(0, result(r).getIntent().getIntExtra("status", -1));
         waitForToast("not paid: billing stand-in");
-        assertEquals("10", lastOrder().payway);
-        assertFalse(lastOrder().paid);
+        assertEquals("10", lastOrder(user).payway);
+        assertFalse(lastOrder(user).paid);
     }
 
     @Test
@@ -288,8 +282,8 @@ public class RechargeTest extends AppHarness {
         click(r, "recharge_button");
         resultFrom(StandInPayActivity.class, r);
         assertEquals(0, result(r).getIntent().getIntExtra("status", -1));
-        assertEquals("8", lastOrder().payway);
-        assertFalse(lastOrder().paid);
+        assertEquals("8", lastOrder(user).payway);
+        assertFalse(lastOrder(user).paid);
     }
 
     @Test
@@ -299,7 +293,7 @@ public class RechargeTest extends AppHarness {
         RechargeActivity r = recharge();
         click(r, "recharge_button");
         PayAlipayWebActivity page = next(PayAlipayWebActivity.class);
-        String orderId = lastOrder().id;
+        String orderId = lastOrder(user).id;
         WebView web = webOf(page);
         assertEquals("https://sdk.paysdk.example/sdk/order/pay_page.php?orderid=" + orderId, shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "djsdk89://pay?orderid=" + orderId);
@@ -321,7 +315,7 @@ public class RechargeTest extends AppHarness {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=1");
         Intent wx = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("weixin://wap/pay?prepayid=1", wx.getDataString());
-        assertTrue(PlatformStandIn.markPaid(lastOrder().id));
+        assertTrue(PlatformStandIn.markPaid(lastOrder(user).id));
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(page);
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(page);
         assertEquals(9000, result(r).getIntent().getIntExtra("status", -1));
