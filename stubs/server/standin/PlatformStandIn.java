@@ -39,8 +39,8 @@ import javax.net.ssl.SSLContext;
  * request and the state below. It settles on its own only an order whose pay request leaves nothing
  * to pay, the account's platform coins and/or a voucher covering it all (computed from the request);
  * no billing channel ever pays, so every other order stays unpaid unless a test's own call marks it
- * paid. Only a test's own call credits coins. Gifts, vouchers, coins, SMS codes and the newest game version come only from the
- * static calls below (a test's or the start class's).
+ * paid. Only a test's own call credits coins. Gifts, vouchers, coins, SMS codes and the newest
+ * game version come only from the static calls below (a test's or the start class's).
  */
 public final class PlatformStandIn implements HttpHandler {
 
