@@ -39,7 +39,7 @@ public class MainActivity extends Activity {
     public WebView webView;
     public RelativeLayout content_Relative;
     String referer = "https://sdk.platform.example";
-    String gameUrl = "http://h5.games.example/platform/portal/login/89";
+    String gameUrl = "https://h5.games.example/platform/portal/login/89";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -162,7 +162,7 @@ public class MainActivity extends Activity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean override = false;
-                if (url.startsWith("http")) {
+                if (url.startsWith("http") && Uri.parse(gameUrl).getHost().equals(Uri.parse(url).getHost())) {
 
                     Map<String, String> extraHeaders = new HashMap<String, String>();
                     extraHeaders.put("Referer", referer);
@@ -179,7 +179,7 @@ public class MainActivity extends Activity {
                         startActivity(intent);
                         override = true;
                     } catch (Exception e) {
-
+                        override = true;
                     }
 
                 }

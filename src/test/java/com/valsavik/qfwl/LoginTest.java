@@ -1,7 +1,10 @@
 package com.valsavik.qfwl;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebViewClient;
 
 import com.game.sdk.YTAppService;
 import com.game.sdk.ui.LoginActivity;
@@ -18,9 +21,23 @@ public class LoginTest extends AppHarness {
         LoginActivity login = launchGame();
         String[] account = registerAndLogin(login);
         String url = shadowOf(game.webView).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("http://h5.games.example/platform/portal/login/89?mem_id="
+        assertTrue(url, url.startsWith("https://h5.games.example/platform/portal/login/89?mem_id="
                 + YTAppService.userInfo.mem_id + "&token=" + YTAppService.userInfo.user_token + "&appid=89"));
         assertTrue(account[0], PlatformStandIn.account(account[0]).id.equals(YTAppService.userInfo.mem_id));
+    }
+
+    @Test
+    public void onlyTheGameHostStaysInTheBridgedGamePage() {
+        registerAndLogin(launchGame());
+        shadowOf(game).clearNextStartedActivities();
+        WebViewClient client = shadowOf(game.webView).getWebViewClient();
+        String inGame = "https://h5.games.example/platform/portal/game/89";
+        assertTrue(client.shouldOverrideUrlLoading(game.webView, inGame));
+        assertEquals(inGame, shadowOf(game.webView).getLastLoadedUrl());
+        String outside = "http://elsewhere.example/page";
+        assertTrue(client.shouldOverrideUrlLoading(game.webView, outside));
+        assertEquals(inGame, shadowOf(game.webView).getLastLoadedUrl());
+        assertEquals(outside, shadowOf(game).getNextStartedActivity().getDataString());
     }
 
     @Test
