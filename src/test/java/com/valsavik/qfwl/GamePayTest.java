@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import standin.PlatformStandIn;
@@ -211,15 +212,65 @@ public class GamePayTest extends AppHarness {
         PlatformStandIn.addCard(user, "1", "3", "5", "代金券");
         ChargeNewActivity centre = payFromPage(6);
         click(centre, "ptb_check");
-        click(centre, "card_click_relative");
-        ListView list = (ListView) view(centre, "list");
-        View row = list.getAdapter().getView(0, null, list);
-        row.findViewById(MResource.getIdByName(centre, "id", "click_left")).performClick();
+        tapVoucher(centre);
         assertEquals("立即支付(0.0元)", text(centre, "pay"));
         click(centre, "pay");
         String call = pageCall("onPay");
         assertTrue(call, call.startsWith("javascript:onPaySuccess("));
         assertEquals(0, PlatformStandIn.account(user).coins);
         assertTrue(lastOrder(user).paid && !lastOrder(user).couponId.isEmpty());
+    }
+
+    /** Opens the pay centre's voucher list and taps its first voucher. */
+    private static void tapVoucher(ChargeNewActivity centre) {
+        click(centre, "card_click_relative");
+        ListView list = (ListView) view(centre, "list");
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(MResource.getIdByName(centre, "id", "click_left")).performClick();
+    }
+
+    @Test
+    public void aVoucherRefusedWithTheCoinsOnIsNotAppliedWhenTheCoinsAreUnchecked() {
+        loggedInWith(30);
+        PlatformStandIn.addCard(user, "1", "3", "6.3", "代金券");
+        ChargeNewActivity centre = payFromPage(6.3);
+        click(centre, "ptb_check");
+        tapVoucher(centre);
+        waitForToast("代金券必须满6.3元使用");
+        click(centre, "ptb_check");
+        assertEquals("立即支付(6.3元)", text(centre, "pay"));
+        click(centre, "pay");
+        click(next(ChargeNewPayActivity.class), "pay_button");
+        pageCall("onPayError");
+        assertEquals("", lastOrder(user).couponId);
+    }
+
+    @Test
+    public void aVoucherLargerThanTheOrderAddsBackNoMoreThanTheOrderWhenCleared() {
+        loggedInWith(30);
+        PlatformStandIn.addCard(user, "1", "10", "0", "大额券");
+        ChargeNewActivity centre = payFromPage(6);
+        click(centre, "ptb_check");
+        tapVoucher(centre);
+        assertEquals("立即支付(0元)", text(centre, "pay"));
+        click(centre, "ptb_check");
+        click(centre, "card_click_relative");
+        click(centre, "noselect");
+        assertEquals("立即支付(6.0元)", text(centre, "pay"));
+    }
+
+    @Test
+    public void aDiscountVoucherPricesTheOrderWhereTheDecimalSeparatorIsAComma() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            loggedInWith(0);
+            PlatformStandIn.addCard(user, "3", "0.8", "0", "折扣券");
+            ChargeNewActivity centre = payFromPage(6);
+            tapVoucher(centre);
+            assertEquals("立即支付(4.8元)", text(centre, "pay"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

@@ -41,7 +41,9 @@ import com.game.sdk.util.LoadingDialog;
 import com.game.sdk.util.MResource;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONException;
@@ -79,7 +81,7 @@ public class ChargeNewView extends BaseView {
      * Pattern "0.00" always gives two decimals, so 5.5 becomes "5.50". DecimalFormat rounds
      * HALF_EVEN by default.
      */
-    private DecimalFormat decimalFormat=new DecimalFormat("0.00");//构造方法的字符格式这里如果小数不足2位,会以0补足.
+    private DecimalFormat decimalFormat=new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));//构造方法的字符格式这里如果小数不足2位,会以0补足.
     private double orderMoney = 0;
 
     private String serverId;//服务器id
@@ -258,6 +260,7 @@ public class ChargeNewView extends BaseView {
                     // After a failed threshold check the card is dropped. calculationOrderMoney
                     // below then only resets the button and clears cardJson.
                     card = null;
+                    selectedCard = null;
                     checkUeseCard(cardList);
                 }
                 payDetailText.setVisibility(View.VISIBLE);
@@ -353,7 +356,7 @@ public class ChargeNewView extends BaseView {
                 } else {
                     payMoney = decimalFormat.format(pay);
                 }
-                cardUsedAmount = cardMoney;
+                cardUsedAmount = Math.min(cardMoney, (float) orderMoney);
                 cardJson = getCardJson("card", selectedCard.getId(), cardUsedAmount
                         + "", "");
             }
