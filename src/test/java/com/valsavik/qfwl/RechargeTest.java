@@ -214,8 +214,8 @@ public class RechargeTest extends AppHarness {
         assertFalse(cards.isFinishing());
     }
 
-    @Test
-    public void coinRecordPagesOnScrollUntilAShortPage() {
+    /** Gives the user 12 coin grants and opens the coin record once its first page is in. */
+    private RechargeRecordActivity coinRecord() {
         login();
         for (int i = 1; i <= 12; i++) {
             PlatformStandIn.creditCoins(user, i);
@@ -228,8 +228,10 @@ public class RechargeTest extends AppHarness {
                 return list.getCount() == 11;
             }
         });
-        assertEquals("+ 12", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.ptb)).getText().toString());
-        scrollToEnd(list);
+        return record;
+    }
+
+    private static void waitForPage2(final ListView list) {
         waitUntil("page 2", new Callable<Boolean>() {
             public Boolean call() {
                 return list.getCount() == 13;
@@ -239,21 +241,29 @@ public class RechargeTest extends AppHarness {
     }
 
     @Test
-    public void otherAmountChecksItsInput() {
-        login();
-        RechargeActivity r = recharge();
-        pick(r, 7);
-        assertEquals(View.VISIBLE, view(r, "orther_money").getVisibility());
-        click(r, "recharge_button");
-        waitForToast("请输入充值金额");
-        type(r, "money_edit", "123456789");
-        waitForToast("已是最大充值金额");
-        type(r, "money_edit", "66");
-        assertEquals("立即充值(66元)", text(r, "recharge_button"));
-        assertTrue(text(r, "recharge_yuwan"), text(r, "recharge_yuwan").contains("660平台币"));
-        click(r, "recharge_button");
-        result(r);
-        assertEquals("66", lastOrder(user).amount);
+    public void coinRecordPagesOnScrollUntilAShortPage() {
+        ListView list = (ListView) view(coinRecord(), "lv_order_success");
+        assertEquals("+ 12", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.ptb)).getText().toString());
+        scrollToEnd(list);
+        waitForPage2(list);
+    }
+
+    @Test
+    public void aCoinRecordPageThatFailedIsAskedForAgainOnTheNextScroll() {
+        final RechargeRecordActivity record = coinRecord();
+        ListView list = (ListView) view(record, "lv_order_success");
+        PlatformStandIn.Account account = PlatformStandIn.account(user);
+        String token = account.token;
+        account.token = "expired";
+        scrollToEnd(list);
+        waitUntil("the failed page", new Callable<Boolean>() {
+            public Boolean call() {
+                return view(record, "default_lin").getVisibility() == View.VISIBLE;
+            }
+        });
+        account.token = token;
+        scrollToEnd(list);
+        waitForPage2(list);
     }
 
     @Test

@@ -82,10 +82,12 @@ public class RechargeRecordView extends BaseView{
 	 * Requests the current value of page and passes the "1" argument unchanged.
 	 */
 	public void getData(){
+		loading=true;
 		PayApi.queryPtbRecord(page,"1",activity,new InitCallback2() {
 			
 			@Override
 			public void onInitSuccess(ResultCode resultCode) {
+				loading=false;
 				Logger.msg("平台币明细"+resultCode.data);
 				if(CommonUtil.isValid(resultCode.data)){
 					Gson g=new Gson();
@@ -116,14 +118,22 @@ public class RechargeRecordView extends BaseView{
 							defaultLayout.setVisibility(View.VISIBLE);
 						}
 					}
+				}else{
+					LoadingDialog.dismiss();
+					if(page==1){
+						defaultLayout.setVisibility(View.VISIBLE);
+					}
 				}
 			}
 			
 			@Override
 			public void onInitFail(ResultCode resultCode) {
+				loading=false;
 				LoadingDialog.dismiss();
-				// A failed request shows the empty state whatever the page.
+				// A failed request shows the empty state whatever the page. The page is rolled
+				// back, so the next scroll to the bottom asks for it again.
 				defaultLayout.setVisibility(View.VISIBLE);
+				page--;
 			}
 		});
 	
@@ -204,6 +214,8 @@ public class RechargeRecordView extends BaseView{
 		} else {
 			if(page==1){
 			defaultLayout.setVisibility(View.VISIBLE);
+			}else{
+				footerView.setText("数据加载完成");
 			}
 		}
 		
