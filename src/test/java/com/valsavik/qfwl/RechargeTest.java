@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import standin.PlatformStandIn;
@@ -264,6 +265,53 @@ public class RechargeTest extends AppHarness {
         account.token = token;
         scrollToEnd(list);
         waitForPage2(list);
+    }
+
+    @Test
+    public void theOtherAmountPickedAgainIsTheAmountCharged() {
+        login();
+        RechargeActivity r = recharge();
+        pick(r, 7);
+        type(r, "money_edit", "66");
+        pick(r, 0);
+        pick(r, 7);
+        click(r, "recharge_button");
+        result(r);
+        assertEquals("66|66", lastOrder(user).amount + "|" + lastOrder(user).payMoney);
+    }
+
+    @Test
+    public void aDiscountVoucherPricesTheRechargeWhereTheDecimalSeparatorIsAComma() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            login();
+            PlatformStandIn.addCard(user, "3", "0.8", "0", "折扣券");
+            RechargeActivity r = recharge();
+            pick(r, 2);
+            tapCard(r, 0);
+            assertEquals("立即充值(80.0元)", text(r, "recharge_button"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void otherAmountChecksItsInput() {
+        login();
+        RechargeActivity r = recharge();
+        pick(r, 7);
+        assertEquals(View.VISIBLE, view(r, "orther_money").getVisibility());
+        click(r, "recharge_button");
+        waitForToast("请输入充值金额");
+        type(r, "money_edit", "123456789");
+        waitForToast("已是最大充值金额");
+        type(r, "money_edit", "66");
+        assertEquals("立即充值(66元)", text(r, "recharge_button"));
+        assertTrue(text(r, "recharge_yuwan"), text(r, "recharge_yuwan").contains("660平台币"));
+        click(r, "recharge_button");
+        result(r);
+        assertEquals("66", lastOrder(user).amount);
     }
 
     @Test

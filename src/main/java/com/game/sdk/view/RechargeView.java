@@ -34,7 +34,9 @@ import com.game.sdk.util.Logger;
 import com.game.sdk.util.MResource;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -160,7 +162,7 @@ public class RechargeView extends BaseView {
 				updateRebateText(payMoney);
 				this.rechargeButton.setText(String.format("立即充值(%s元)", money));
 			} else {
-				DecimalFormat df = new DecimalFormat("0.00");
+				DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 				// Type "3" is a discount card, and its money is a multiplier. For example, 100
 				// with 0.8 pays 80.0, and the coupon amount sent is 20.0.
 				if (card.getType().equals("3")) {
@@ -275,8 +277,8 @@ public class RechargeView extends BaseView {
 					@Override
 					public void afterTextChanged(Editable s) {
 						String money = moneyEdit.getText().toString();
-						// A 9-character input only shows the limit toast, so that value is not
-						// taken as the charge.
+						// A 9-character input only shows the limit toast; that value is taken
+						// only when the pay button reads the edit text again.
 						if (money.length() == 9){
 							Toast.makeText(activity, "已是最大充值金额",Toast.LENGTH_SHORT).show();
 						} else {
@@ -407,13 +409,14 @@ public class RechargeView extends BaseView {
 				if (this.inputMode == 1) {
 					if (CommonUtil.isValid(moneyEdit.getText().toString())) {
 						selectedMoney = moneyEdit.getText().toString();
+						isCardUse(selectedMoney);
 					} else {
 						Toast.makeText(activity, "请输入充值金额", Toast.LENGTH_SHORT).show();
 						return;
 					}
 				}
 				// selectedMoney is the face value, and payMoney is the amount after any coupon. In
-				// mode 1 the edit text is read again first, so the last typed value is used.
+				// mode 1 the edit text is read and priced again first, so the last typed value is used.
 				PayDispatcher.startGamePropsPay(activity, YTAppService.userInfo.mem_id, selectedMoney, payMoney, paymentMethod, cardJson);
 			}
 		} else if (v.getId() == ortherCard.getId()) {
