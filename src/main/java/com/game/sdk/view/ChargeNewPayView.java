@@ -286,10 +286,9 @@ public class ChargeNewPayView extends BaseView {
 									valueOfB = jsonObject.getString("b");
 								}
 								Logger.msg("SDK的===" + valueOfA + "__" + valueOfB);
-								// Key "b" is passed before key "a". The field is read when the
-								// response arrives, so it reflects the current selection at that
-								// time.
-								PayResultHelper.launchPayment(activity, ChargeNewPayView.this.rmethod, valueOfB, valueOfA, money);
+								// Key "b" is passed before key "a". The method is the one the order
+								// was paid with, whatever is selected when the response arrives.
+								PayResultHelper.launchPayment(activity, rmethod, valueOfB, valueOfA, money);
 								LoadingDialog.dismiss();
 							} catch (JSONException e) {
 								Log.e("catch", "err: ", e);
