@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import standin.PlatformStandIn;
@@ -214,8 +215,8 @@ public class RechargeTest extends AppHarness {
         assertFalse(cards.isFinishing());
     }
 
-    @Test
-    public void coinRecordPagesOnScrollUntilAShortPage() {
+    /** Gives the user 12 coin grants and opens the coin record once its first page is in. */
+    private RechargeRecordActivity coinRecord() {
         login();
         for (int i = 1; i <= 12; i++) {
             PlatformStandIn.creditCoins(user, i);
@@ -228,14 +229,71 @@ public class RechargeTest extends AppHarness {
                 return list.getCount() == 11;
             }
         });
-        assertEquals("+ 12", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.ptb)).getText().toString());
-        scrollToEnd(list);
+        return record;
+    }
+
+    private static void waitForPage2(final ListView list) {
         waitUntil("page 2", new Callable<Boolean>() {
             public Boolean call() {
                 return list.getCount() == 13;
             }
         });
         assertEquals("数据加载完成", ((TextView) list.getAdapter().getView(12, null, list)).getText().toString());
+    }
+
+    @Test
+    public void coinRecordPagesOnScrollUntilAShortPage() {
+        ListView list = (ListView) view(coinRecord(), "lv_order_success");
+        assertEquals("+ 12", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.ptb)).getText().toString());
+        scrollToEnd(list);
+        waitForPage2(list);
+    }
+
+    @Test
+    public void aCoinRecordPageThatFailedIsAskedForAgainOnTheNextScroll() {
+        final RechargeRecordActivity record = coinRecord();
+        ListView list = (ListView) view(record, "lv_order_success");
+        PlatformStandIn.Account account = PlatformStandIn.account(user);
+        String token = account.token;
+        account.token = "expired";
+        scrollToEnd(list);
+        waitUntil("the failed page", new Callable<Boolean>() {
+            public Boolean call() {
+                return view(record, "default_lin").getVisibility() == View.VISIBLE;
+            }
+        });
+        account.token = token;
+        scrollToEnd(list);
+        waitForPage2(list);
+    }
+
+    @Test
+    public void theOtherAmountPickedAgainIsTheAmountCharged() {
+        login();
+        RechargeActivity r = recharge();
+        pick(r, 7);
+        type(r, "money_edit", "66");
+        pick(r, 0);
+        pick(r, 7);
+        click(r, "recharge_button");
+        result(r);
+        assertEquals("66|66", lastOrder(user).amount + "|" + lastOrder(user).payMoney);
+    }
+
+    @Test
+    public void aDiscountVoucherPricesTheRechargeWhereTheDecimalSeparatorIsAComma() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            login();
+            PlatformStandIn.addCard(user, "3", "0.8", "0", "折扣券");
+            RechargeActivity r = recharge();
+            pick(r, 2);
+            tapCard(r, 0);
+            assertEquals("立即充值(80.0元)", text(r, "recharge_button"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
