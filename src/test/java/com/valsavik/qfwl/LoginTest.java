@@ -1,12 +1,17 @@
 package com.valsavik.qfwl;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.game.sdk.YTAppService;
 import com.game.sdk.ui.LoginActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.PlatformStandIn;
 
@@ -41,5 +46,13 @@ public class LoginTest extends AppHarness {
         type(login, "et_password", "");
         click(login, "btn_login");
         waitForToast("请输入密码");
+    }
+
+    @Test
+    public void initWithThePhoneStatePermissionDeniedStillOpensTheLogin() {
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setReadPhoneStatePermission(false);
+        launchGame();
+        assertEquals("", YTAppService.deviceMsg.imeil);
     }
 }

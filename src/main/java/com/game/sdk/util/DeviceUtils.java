@@ -33,7 +33,7 @@ public class DeviceUtils {
         try {
             String version = getSystemProperty("ro.build.version.emui");
             if(version!=null){
-            	emuiVersion = Double.parseDouble(version.substring(version.indexOf("_") + 1));
+            	emuiVersion = Double.parseDouble(version.substring(version.indexOf("_") + 1).replaceFirst("(\\d+\\.\\d+).*", "$1"));
             }
         } catch (Exception e) {
         	Log.e("catch", "err: ", e);
@@ -49,6 +49,7 @@ public class DeviceUtils {
             input = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
             line = input.readLine();
             input.close();
+            process.destroy();
         } catch (IOException ex) {
             Log.e(TAG, "Unable to read sysprop " + propName, ex);
             return null;
@@ -65,18 +66,13 @@ public class DeviceUtils {
     }
     
     public static void collectDeviceMsg(Context mContext){
-    	TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
     	DeviceMsg deviceMsg = new DeviceMsg();
 		deviceMsg.androidId = Settings.System.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 		deviceMsg.mac = getWlanMacAddress();
-		if (tm.getDeviceId() != null) {
-			deviceMsg.imeil = tm.getDeviceId();
-		} else {
-			deviceMsg.imeil = "";
-		}
+		deviceMsg.imeil = getImei(mContext);
 		String phoneNumber="";
-		if (!TextUtils.isEmpty(tm.getLine1Number())) {
-			phoneNumber="+86"+tm.getLine1Number();
+		if (!TextUtils.isEmpty(getPhoneNumber(mContext))) {
+			phoneNumber="+86"+getPhoneNumber(mContext);
 		}
 		deviceMsg.deviceinfo = phoneNumber+"||android" + Build.VERSION.RELEASE + "||"
 					+ Build.BRAND + "||" + Build.MODEL;
