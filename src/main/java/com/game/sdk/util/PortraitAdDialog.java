@@ -56,7 +56,7 @@ public class PortraitAdDialog {
         adavert_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (adBean != null && adBean.getImgADLinkUrl().length() >7){
+                if (adBean != null && adBean.getImgADLinkUrl() != null && adBean.getImgADLinkUrl().length() >7){
                     FloatWindowManager.getInstance(context).openWebPage(context,adBean.getImgADLinkUrl(),adBean.getAdname());
                 }
                 PortraitAdDialog.dismissAdDialog();
