@@ -224,6 +224,7 @@ public class AppUpdater {
                 }
             } catch (IOException e) {
                 Log.e("catch", "err: ", e);
+                file = null;
             } finally {
                 if (fos != null) {
                     fos.close();
