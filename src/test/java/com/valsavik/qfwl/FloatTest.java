@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.game.sdk.YTAppService;
 import com.game.sdk.YTSDKManager;
+import com.game.sdk.bean.AdavertBean;
 import com.game.sdk.bean.Version;
 import com.game.sdk.init.UpdateManager;
 import com.game.sdk.ui.FloatActivity;
@@ -38,6 +39,7 @@ import com.game.sdk.util.OutAppAdDialog;
 import com.game.sdk.util.PortraitAdDialog;
 import com.game.sdk.util.PreferencesUtil;
 import com.game.sdk.view.NoticeView;
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -189,6 +191,22 @@ public class FloatTest extends AppHarness {
     }
 
     @Test
+    public void portraitAdWithoutALinkClosesOnATapAndOpensNothing() {
+        login();
+        waitUntil("the ad of init", new Callable<Boolean>() {
+            public Boolean call() {
+                return PreferencesUtil.getObject(game, "ADAVERT") != null;
+            }
+        });
+        PreferencesUtil.saveObject(game, new Gson().fromJson("{\"imgPath\":\"ad/app_ad.png\",\"adname\":\"活动\"}",
+                AdavertBean.class), "ADAVERT");
+        PortraitAdDialog.showAdDialog(game, true);
+        click(PortraitAdDialog.adDialog, "adavert_img");
+        assertFalse(PortraitAdDialog.isAdDialogShowing());
+        assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
     public void heartbeatOffersTheNewerVersionAndConfirmDownloadsAndInstallsIt() {
         PlatformStandIn.setNewestVersion("1.0.1", "0");
         Dialog dialog = heartbeatDialog();
@@ -211,6 +229,21 @@ public class FloatTest extends AppHarness {
         assertEquals(apk.length(), bar.getMax());
         assertEquals(apk.length(), bar.getProgress());
         assertEquals("100%", text(dialog, "file_progress"));
+    }
+
+    @Test
+    public void updateWhoseDownloadFailsInstallsNothing() throws Exception {
+        launchGame();
+        UpdateManager.getInstance().checkUpdate(new Version(new JSONObject().put("game_version", "1.0.1")
+                .put("forceupdate", "0").put("url", "https://sdk.platform.example/download/gone")), "heat");
+        final Dialog dialog = AppUpdater.updateDialog;
+        click(dialog, "confirm");
+        waitUntil("the failed download to close the dialog", new Callable<Boolean>() {
+            public Boolean call() {
+                return !dialog.isShowing();
+            }
+        });
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 
     @Test
