@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import standin.PlatformStandIn;
@@ -203,6 +204,15 @@ public class GamePayTest extends AppHarness {
         PlatformStandIn.Order order = lastOrder(user);
         assertEquals("30 coins, 3.0 by channel 1", order.ptbCount + " coins, " + order.payMoney + " by channel " + order.payway);
         assertEquals(30, PlatformStandIn.account(user).coins);
+    }
+
+    @Test
+    public void coinsCountTheSameUnderACommaDecimalLocale() {
+        Locale.setDefault(Locale.GERMANY);
+        loggedInWith(30);
+        ChargeNewActivity centre = payFromPage(6);
+        click(centre, "ptb_check");
+        assertEquals("立即支付(3.0元)", text(centre, "pay"));
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.util.DisplayMetrics;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class CommonUtil {
 
@@ -51,7 +53,7 @@ public class CommonUtil {
 	 */
 	public static String formatDecimal(double value) {
 		// This pattern prints no leading zero below one, e.g. 0.5 gives ".5000", hence the prefix.
-		DecimalFormat fnum = new DecimalFormat("#.0000");
+		DecimalFormat fnum = new DecimalFormat("#.0000", new DecimalFormatSymbols(Locale.US));
 		String str = fnum.format(value);
 		if (".".equals(str.substring(0, 1))) {
 			str = "0" + str;
