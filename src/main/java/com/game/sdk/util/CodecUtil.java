@@ -136,7 +136,7 @@ public class CodecUtil {
 		if (needCompress) {
 			return CodecUtil.gzipBytes(content.getBytes());
 		}
-		return null;
+		return content.getBytes();
 	}
 
 	/**
