@@ -225,6 +225,9 @@ public class DataFetcher {
 	}
 
 	public String readToString(InputStream inputStream) {
+		if (inputStream == null) {
+			return null;
+		}
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int len = 0;
@@ -244,6 +247,7 @@ public class DataFetcher {
 			try {
 				if (output != null)
 					output.close();
+				inputStream.close();
 			} catch (IOException e) {
 				Logger.msg("网络连接异常");
 				Log.e("catch", "err: ", e);
