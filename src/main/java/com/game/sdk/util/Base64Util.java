@@ -1,5 +1,6 @@
 package com.game.sdk.util;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,10 +30,11 @@ public class Base64Util {
 
         String result = "";
         String binaryResult = "";
-        int srcLen = src.length();
+        byte[] bytes = src.getBytes(StandardCharsets.UTF_8);
+        int srcLen = bytes.length;
 
         for(int i =0; i<srcLen; i++){
-            int code = (int)src.charAt(i);
+            int code = bytes[i] & 0xff;
             String binaryEach = Integer.toBinaryString(code);
             while(binaryEach.length()<8){
                 binaryEach = "0" + binaryEach;
@@ -117,6 +119,6 @@ public class Base64Util {
                 break;
             }
         }
-        return result;
+        return new String(result.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
     }
 }
