@@ -116,9 +116,8 @@ public class DateUtil {
 				Locale.CHINA);
 		try {
 			Date date = format.parse(str);
-			// The first ten digits of a 13-digit millisecond value are the whole seconds, e.g.
-			// 1451577600000 gives "1451577600".
-			res=String.valueOf(date.getTime()).substring(0, 10);
+			// The whole seconds of the millisecond value, e.g. 1451577600000 gives "1451577600".
+			res=String.valueOf(date.getTime() / 1000);
 		} catch (Exception e) {
 			Log.e("catch", "err: ",e);
 		}
