@@ -14,8 +14,8 @@ public class ThreadPoolManager {
 	
 	//防止外界创建实例
 	private ThreadPoolManager() {
-		// The deque below has no capacity limit, so it never fills: tasks wait behind the single
-		// core thread and the pool never grows toward four threads.
+		// The deque below has no capacity limit, so it never fills and the pool never grows past its
+		// core: all four threads are core threads, and they too end after two idle seconds.
 		Runtime.getRuntime().availableProcessors();
 		
 		/**
@@ -25,11 +25,12 @@ public class ThreadPoolManager {
 		 * 参数四：时间单位
 		 * 参数五：任务等待队列 用于暂时存放执行的任务
 		 */
-		executor = new ThreadPoolExecutor(1, 
+		executor = new ThreadPoolExecutor(4, 
 				4, 
 				2, 
 				TimeUnit.SECONDS, 
 				new LinkedBlockingDeque<Runnable>());
+		executor.allowCoreThreadTimeOut(true);
 	}
 	
 	public static ThreadPoolManager getInstance(){
