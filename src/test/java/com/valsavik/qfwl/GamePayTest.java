@@ -207,6 +207,15 @@ public class GamePayTest extends AppHarness {
     }
 
     @Test
+    public void coinsCountTheSameUnderACommaDecimalLocale() {
+        Locale.setDefault(Locale.GERMANY);
+        loggedInWith(30);
+        ChargeNewActivity centre = payFromPage(6);
+        click(centre, "ptb_check");
+        assertEquals("立即支付(3.0元)", text(centre, "pay"));
+    }
+
+    @Test
     public void aVoucherWithTheCoinsCoversTheRest() {
         loggedInWith(30);
         PlatformStandIn.addCard(user, "1", "3", "5", "代金券");
