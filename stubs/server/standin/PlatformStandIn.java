@@ -604,7 +604,10 @@ public final class PlatformStandIn implements HttpHandler {
         }
     }
 
-    /** The CMS calls under /rewrite/api/ (session by JSESSIONID from common_info, else HUOSHUID). */
+    /**
+     * The CMS calls under /rewrite/api/ (session by JSESSIONID from common_info, else HUOSHUID). Its
+     * gifts and messages are those of the one game here, DJ_APPID: another gameid or appid gets none.
+     */
     private static JsonObject cms(HttpExchange ex, String api, List<String[]> f, Account user) {
         if (api.equals("app/common_info")) {
             String jsid = newId();
@@ -621,7 +624,7 @@ public final class PlatformStandIn implements HttpHandler {
         if (api.equals("appgift/received_dataList")) {
             JsonArray list = new JsonArray();
             int from = num(p(f, 2, "pageindex")).intValue() * 10;
-            for (int i = Math.max(0, from); i < gifts.size() && i < from + 10; i++) {
+            for (int i = Math.max(0, from); appId.equals(p(f, 0, "gameid")) && i < gifts.size() && i < from + 10; i++) {
                 Gift g = gifts.get(i);
                 JsonObject o = gift(g);
                 if (user != null && g.codes.containsKey(user.id)) {
@@ -637,7 +640,7 @@ public final class PlatformStandIn implements HttpHandler {
         if (api.equals("app/unreadtidings")) {
             JsonArray list = new JsonArray();
             JsonObject o = obj("type", "system");
-            o.addProperty("total", user.unread);
+            o.addProperty("total", appId.equals(p(f, 0, "appid")) ? user.unread : 0);
             list.add(o);
             return ok("", list);
         }
@@ -662,7 +665,7 @@ public final class PlatformStandIn implements HttpHandler {
             JsonArray list = new JsonArray();
             for (int i = gifts.size() - 1; i >= 0; i--) {
                 Gift g = gifts.get(i);
-                if (g.codes.containsKey(user.id)) {
+                if (g.codes.containsKey(user.id) && appId.equals(p(f, 0, "appid"))) {
                     JsonObject o = gift(g);
                     o.addProperty("giftcode", g.codes.get(user.id));
                     list.add(o);

@@ -95,7 +95,7 @@ public class YTSDKManager {
                     PackageManager.GET_META_DATA);
             Bundle meta = appInfo.metaData;
             int appid = meta.getInt("DJ_APPID");
-            YTAppService.gameId = YTAppService.appId = YTAppService.deviceId = "" + appid;
+            YTAppService.gameId = YTAppService.appId = "" + appid;
             YTAppService.codecKey = meta.getString("DJ_CODECKEY").toCharArray();
             YTAppService.apiKey = meta.getString("DJ_APIKEY");
             YTAppService.packageName = activity.getPackageName();

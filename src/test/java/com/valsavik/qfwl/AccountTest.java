@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.game.sdk.YTAppService;
@@ -139,6 +141,17 @@ public class AccountTest extends AppHarness {
         for (int i = 0; i < rows.length; i++) {
             assertEquals(rows[i], screens[i].getName(), opens(me, rows[i]).getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void messageRowOpensTheGamesMessageList() {
+        loggedInGame();
+        click(me(), "message_rel");
+        PubWebActivity page = next(PubWebActivity.class);
+        assertEquals("我的消息", text(page, "title_name"));
+        WebView web = (WebView) ((ViewGroup) view(page, "web_lin")).getChildAt(0);
+        assertEquals("https://sdk.platform.example/rewrite/sdkclient/app-message-list.html?gameid=89",
+                shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

@@ -106,6 +106,17 @@ public class FloatTest extends AppHarness {
     }
 
     @Test
+    public void menuMessagesOpenTheGamesMessageList() {
+        login();
+        click(openMenu(), "message_rel");
+        PubWebActivity page = next(PubWebActivity.class);
+        assertEquals("消息", text(page, "title_name"));
+        WebView web = (WebView) ((ViewGroup) view(page, "web_lin")).getChildAt(0);
+        assertEquals("https://sdk.portal.example/rewrite/sdkclient/app-message-list.html?gameid=89",
+                shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void noticeShowsOverTheGameOpensItsLinksAndClosesThroughThePageBack() throws Exception {
         login();
         final Dialog notice = notice();

@@ -18,7 +18,7 @@ public class CmsApi
 {
     private static List buildAppIdParams()
     {
-        String appid = YTAppService.deviceId;
+        String appid = YTAppService.appId;
         List params = new ArrayList();
         params.add(new BasicNameValuePair("appid", appid));
         return params;
@@ -27,7 +27,7 @@ public class CmsApi
     private static List buildGiftListParams(String pageIndex)
     {
         List params = new ArrayList();
-        String gameid = YTAppService.deviceId;
+        String gameid = YTAppService.gameId;
         String pagesize = "10";
         params.add(new BasicNameValuePair("gameid", gameid));
         params.add(new BasicNameValuePair("pagesize", pagesize));
@@ -76,7 +76,7 @@ public class CmsApi
 
     private static List buildGiftPageParams(String pageIndex)
     {
-        String appid = YTAppService.deviceId;
+        String appid = YTAppService.appId;
         String pagesize = "100";
         List params = new ArrayList();
         params.add(new BasicNameValuePair("appid", appid));

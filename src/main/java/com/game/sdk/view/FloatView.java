@@ -196,15 +196,15 @@ public class FloatView extends BaseView {
             Intent intent = new Intent(activity, GiftActivity.class);
             activity.startActivity(intent);
         } else if (messageLayout != null && view.getId() == messageLayout.getId()) {
-            // The message and guide pages both pass YTAppService.deviceId as their query value.
+            // The message page passes YTAppService.gameId, the guide page YTAppService.appId.
             FloatWindowManager.getInstance((Context) activity)
                     .showWebPage(activity,
-                            "https://sdk.portal.example/rewrite/sdkclient/app-message-list.html?gameid=" + YTAppService.deviceId,
+                            "https://sdk.portal.example/rewrite/sdkclient/app-message-list.html?gameid=" + YTAppService.gameId,
                             "消息");
         } else if (strategyLayout != null && view.getId() == strategyLayout.getId()) {
             FloatWindowManager.getInstance((Context) activity)
                     .showWebPage(activity,
-                            "https://sdk.portal.example/rewrite/sdkclient/app-strategy-list.html?appid=" + YTAppService.deviceId,
+                            "https://sdk.portal.example/rewrite/sdkclient/app-strategy-list.html?appid=" + YTAppService.appId,
                             "攻略");
 
         } else if (customerLayout != null && view.getId() == customerLayout.getId()) {

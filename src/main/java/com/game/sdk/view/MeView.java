@@ -374,7 +374,7 @@ public class MeView extends BaseView {
         }else if(view.getId() == messageRel.getId()){
         	// Opens the message list in the in-app web page titled with the messages heading.
         	FloatWindowManager.getInstance(activity).openWebPage(activity,
-        	        "https://sdk.platform.example/rewrite/sdkclient/app-message-list.html?gameid=" + YTAppService.deviceId,
+        	        "https://sdk.platform.example/rewrite/sdkclient/app-message-list.html?gameid=" + YTAppService.gameId,
         	        "我的消息");
         } else if (view.getId() == vipRel.getId()) {
             if (userInfo != null) {
