@@ -223,7 +223,7 @@ public class YTAppService extends Service {
 
 		Intent notificationIntent = new Intent();
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-				notificationIntent, 0);
+				notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 		// Title and text are empty, and the PendingIntent wraps an Intent with no target
 		// component.
 		notification.setLatestEventInfo(this, "", "", pendingIntent);

@@ -280,6 +280,8 @@ public class FloatTest extends AppHarness {
         // The system restarts a sticky service with no intent.
         assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 2));
         assertNotNull(shadowOf(service).getLastForegroundNotification());
+        // Android 12+ refuses a PendingIntent that says neither mutable nor immutable (target 34).
+        assertTrue(shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).isImmutable());
     }
 
     // ------------------------------------------------------------------ helpers
