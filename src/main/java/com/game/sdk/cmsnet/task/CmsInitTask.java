@@ -47,7 +47,7 @@ public class CmsInitTask extends NetAsyncTask {
 			} catch (JSONException e) {
 
 				Log.e("catch","err: ",e);
-				
+				callback.onInitFail(null);
 			}
 		}
 	}
