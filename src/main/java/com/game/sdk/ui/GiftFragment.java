@@ -22,7 +22,7 @@ public class GiftFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         giftView = new FragmentGiftView(getActivity());
-        // Unregistered in onDestroy, not in onDestroyView.
+        // Unregistered in onDestroyView, so a recreated view registers again.
         EventBus.getDefault().register(this);
 
         return giftView.getContentView();
@@ -30,12 +30,12 @@ public class GiftFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
     @Override
     public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 

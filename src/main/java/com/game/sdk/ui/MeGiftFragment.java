@@ -18,8 +18,8 @@ public class MeGiftFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		giftView = new FragmentMeGiftView(getActivity());
-		// Registered here and unregistered in onDestroy. Gift events are handled only between the
-		// two.
+		// Registered here and unregistered in onDestroyView. Gift events are handled only between
+		// the two.
 		EventBus.getDefault().register(this);
 		return giftView.getContentView();
 	}
@@ -27,7 +27,6 @@ public class MeGiftFragment extends BaseFragment {
 
 	@Override
 	public void onDestroy() {
-		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 
 	}
@@ -35,7 +34,7 @@ public class MeGiftFragment extends BaseFragment {
 
 	@Override
 	public void onDestroyView() {
-
+		EventBus.getDefault().unregister(this);
 		super.onDestroyView();
 	}
 
