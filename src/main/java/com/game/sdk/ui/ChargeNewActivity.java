@@ -188,5 +188,6 @@ public class ChargeNewActivity extends BaseActivity {
         outState.putDouble("integral_rebate_rate", integralRebateRate);
         outState.putDouble("per", perRate);
         outState.putDouble("ger", gerRate);
+        super.onSaveInstanceState(outState);
     }
 }

@@ -73,7 +73,7 @@ public class MeActivity extends BaseActivity {
 							}
 						}
 					} catch (Exception e) {
-
+						Toast.makeText(this, "设置头像失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			} else if (resultCode == 0) {
@@ -94,7 +94,7 @@ public class MeActivity extends BaseActivity {
 				Toast.makeText(this, "取消头像设置", Toast.LENGTH_SHORT).show();
 			}
 
-		} else if (requestCode == 40) {
+		} else if (requestCode == 40 && resultCode == -1) {
 			Logger.msg("4.4以上上的 RESULT_OK");
 			try {
 				facePath = ImageUtil.IMAGE_DIR + "tmp_faceImage.jpg";
@@ -113,7 +113,7 @@ public class MeActivity extends BaseActivity {
 					}
 				}
 			} catch (Exception e) {
-
+				Toast.makeText(this, "设置头像失败", Toast.LENGTH_SHORT).show();
 			}
 		} else if (requestCode == 10) {
 			if (resultCode == -1) {
@@ -149,7 +149,7 @@ public class MeActivity extends BaseActivity {
 						}
 					}
 				} catch (Exception e) {
-
+					Toast.makeText(this, "设置头像失败", Toast.LENGTH_SHORT).show();
 				}
 			} else if (resultCode == 0) {
 				Toast.makeText(this, "取消头像设置", Toast.LENGTH_SHORT).show();

@@ -42,6 +42,8 @@ public class PtbDetailAdapter extends BaseAdapter {
 				holder.typeIcon.setImageResource(MResource.getIdByName(context, "drawable", "me_ptb_xf"));
 			}else if(bean.getFlag().equals("-2")){
 				holder.typeIcon.setImageResource(MResource.getIdByName(context, "drawable", "me_ptb_db"));
+			}else{
+				holder.typeIcon.setImageDrawable(null);
 			}
 		}
 	}
