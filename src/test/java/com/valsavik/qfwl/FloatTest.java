@@ -108,6 +108,17 @@ public class FloatTest extends AppHarness {
     }
 
     @Test
+    public void menuMessagesOpenTheGamesMessageList() {
+        login();
+        click(openMenu(), "message_rel");
+        PubWebActivity page = next(PubWebActivity.class);
+        assertEquals("消息", text(page, "title_name"));
+        WebView web = (WebView) ((ViewGroup) view(page, "web_lin")).getChildAt(0);
+        assertEquals("https://sdk.portal.example/rewrite/sdkclient/app-message-list.html?gameid=89",
+                shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void noticeShowsOverTheGameOpensItsLinksAndClosesThroughThePageBack() throws Exception {
         login();
         final Dialog notice = notice();
@@ -302,6 +313,8 @@ public class FloatTest extends AppHarness {
         // The system restarts a sticky service with no intent.
         assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 2));
         assertNotNull(shadowOf(service).getLastForegroundNotification());
+        // Android 12+ refuses a PendingIntent that says neither mutable nor immutable (target 34).
+        assertTrue(shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).isImmutable());
     }
 
     // ------------------------------------------------------------------ helpers
