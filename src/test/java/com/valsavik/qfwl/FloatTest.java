@@ -106,6 +106,24 @@ public class FloatTest extends AppHarness {
     }
 
     @Test
+    public void backFromAnAppPageToTheOutsidePageTakesTheAppBridgeAway() {
+        login();
+        click(openMenu(), "strategy_rel");
+        PubWebActivity page = next(PubWebActivity.class);
+        WebView web = (WebView) ((ViewGroup) view(page, "web_lin")).getChildAt(0);
+        String app = "https://app.gamesdk.example/index.html";
+        assertNull(shadowOf(web).getJavascriptInterface("yyjyou"));
+        // Robolectric's WebView keeps no history of its own: the two pages are entered as the engine would.
+        shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, app));
+        shadowOf(web).pushEntryToHistory(app);
+        assertNotNull(shadowOf(web).getJavascriptInterface("yyjyou"));
+        click(page, "title_left_linear");
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertNull(shadowOf(web).getJavascriptInterface("yyjyou"));
+    }
+
+    @Test
     public void noticeShowsOverTheGameOpensItsLinksAndClosesThroughThePageBack() throws Exception {
         login();
         final Dialog notice = notice();

@@ -13,6 +13,7 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -95,6 +96,8 @@ public class PubWebView extends BaseView {
     public void back() {
         if (webview != null) {
             if (webview.canGoBack()) {
+                WebBackForwardList history = webview.copyBackForwardList();
+                updateJavascriptInterface(history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl());
                 webview.getSettings().setCacheMode(
                         android.webkit.WebSettings.LOAD_CACHE_ELSE_NETWORK);
                 webview.goBack();
