@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.game.sdk.YTAppService;
 import com.game.sdk.ui.FloatActivity;
 import com.game.sdk.ui.GiftActivity;
 import com.game.sdk.ui.MeGiftDetialActivity;
@@ -28,6 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import standin.PlatformStandIn;
 
@@ -54,6 +60,46 @@ public class GiftTest extends AppHarness {
         assertEquals(13, list.getCount());
         assertEquals("礼包12", text(row(list, 11), "giftname"));
         assertEquals("数据加载完成", ((TextView) row(list, 12)).getText().toString());
+    }
+
+    @Test
+    public void aSecondScrollToTheFooterWhileAPageLoadsKeepsThePagesInOrder() {
+        for (int i = 1; i <= 25; i++) {
+            PlatformStandIn.addGift("礼包" + i, 5, "内容", "", LATER);
+        }
+        loggedInGame();
+        final GiftActivity gifts = openGifts();
+        final ListView list = rows(gifts, "listview", 10);
+        // The replies wait, then come last asked first, as a slow network may answer.
+        final CountDownLatch held = new CountDownLatch(1);
+        ThreadPoolExecutor replies = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingDeque<Runnable>());
+        replies.submit(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return held.await(15, TimeUnit.SECONDS);
+            }
+        });
+        ExecutorService pool = YTAppService.threadPool;
+        YTAppService.threadPool = replies;
+        try {
+            scrollToEnd(list);
+            scrollToEnd(list);
+            replies.getQueue().add(replies.getQueue().poll());
+            held.countDown();
+            rows(gifts, "listview", 20);
+        } finally {
+            YTAppService.threadPool = pool;
+            replies.shutdown();
+        }
+        scrollToEnd(list);
+        waitUntil("the end of the list", new Callable<Boolean>() {
+            public Boolean call() {
+                return ((TextView) row(list, list.getCount() - 1)).getText().toString().equals("数据加载完成");
+            }
+        });
+        assertEquals(26, list.getCount());
+        for (int i = 0; i < 25; i++) {
+            assertEquals("礼包" + (i + 1), text(row(list, i), "giftname"));
+        }
     }
 
     @Test

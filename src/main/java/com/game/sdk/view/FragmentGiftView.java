@@ -70,6 +70,7 @@ public class FragmentGiftView extends BaseView {
 	public void getDta(){
 		// A fresh list per request, so each callback carries only its own page.
 		final List<GiftBean> list = new ArrayList<GiftBean>();
+		isLoading = true;
 		CmsApi.fetchReceivedGifts(activity, page+"", new DataCallback() {
 			
 			@Override
@@ -104,12 +105,14 @@ public class FragmentGiftView extends BaseView {
 						Log.e("catch","err: ", e);
 					}
 				}
+				isLoading = false;
 				dissmisProgess(activity);
 			}
 			
 			@Override
 			public void onInitFail(ResultCode code) {
 				emptyLayout.setVisibility(View.VISIBLE);
+				isLoading = false;
 				dissmisProgess(activity);
 			}
 		});
