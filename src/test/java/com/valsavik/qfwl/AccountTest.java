@@ -71,6 +71,20 @@ public class AccountTest extends AppHarness {
     }
 
     @Test
+    public void savingTheAccountPictureWhereItsFolderCannotBeMadeSaysItFailed() throws Exception {
+        LoginActivity login = launchGame();
+        openRegister(login);
+        File folder = FileHelper.getExternalFile("示例游戏");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile()); // a plain file already holds the folder's name
+        click(login, "btn_fast_register");
+        waitForView(login, "btn_save_account");
+        click(login, "btn_save_account");
+        waitForToast("保存失败");
+        assertFalse(ShadowToast.showedToast("账号已保存到相册"));
+    }
+
+    @Test
     public void refusedRegisterAsksForTheImageCodeWhichMustMatchBeforeTheNextTry() {
         LoginActivity login = launchGame();
         String[] account = openRegister(login);

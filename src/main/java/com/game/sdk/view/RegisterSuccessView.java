@@ -130,15 +130,15 @@ public class RegisterSuccessView extends BaseView {
         // same file.
         String fileName = System.currentTimeMillis() + ".jpg";
         File file = new File(appDir, fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             Log.e("catch", "err: ", e);
+            return null;
         } catch (IOException e) {
             Log.e("catch", "err: ", e);
+            return null;
         } finally {
             System.gc();
         }
@@ -157,7 +157,7 @@ public class RegisterSuccessView extends BaseView {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Always returns the folder path rather than the file path, even when writing failed.
+        // Returns the folder path rather than the file path; null above when writing failed.
         return appDir.getAbsolutePath();
 
     }
