@@ -38,11 +38,7 @@ import org.json.JSONObject;
  */
 public class FastRegisterView extends BaseView {
     public static final int ONE_REGISTER = 0;
-    /**
-     * Static, so it holds the activity of the most recently constructed instance, shared by all
-     * instances.
-     */
-    public static Activity mContext;
+    private Activity mContext;
 
     private LoginActivity.RegisterListener registerListener;
 
@@ -100,16 +96,15 @@ public class FastRegisterView extends BaseView {
 
                     @Override
                     public void onInitSuccess(ResultCode resultCode) {
-                        // Reported on every success callback, before the response data is checked.
-                        TouTiaoUtil.recordRegister("mobile", true);
-
                         if (resultCode != null
                                 && !StringUtils.isEmpty(resultCode.data)) {
+                            TouTiaoUtil.recordRegister("mobile", true);
                             // Inputs are left disabled here; the listener takes over after a
                             // successful registration.
                             registerListener.onRegisterSuccess(username, password);
                             Toast.makeText(mContext, "注册成功", Toast.LENGTH_SHORT).show();
                         } else {
+                            TouTiaoUtil.recordRegister("mobile", false);
                             ErrorDialogUtil.showError(mContext,
                                     "服务器没有数据给我们", null);
                             // Re-enables the inputs that fastRegister disabled.
@@ -163,7 +158,9 @@ public class FastRegisterView extends BaseView {
             // digit. "abc123" and "ab12cd" pass, while "abc123_" fails even though it has both.
             String enAndNum = ".*[a-zA-Z].*[0-9]|.*[0-9].*[a-zA-Z]";
             Pattern p2 = Pattern.compile(enAndNum);
-            if (!p2.matcher(username).matches()) {
+            if (pattern.matcher(username).find()) {
+                Toast.makeText(mContext, "账号不能包含中文", Toast.LENGTH_SHORT).show();
+            } else if (!p2.matcher(username).matches()) {
                 Toast.makeText(mContext, "账号必须包含英文跟数字", Toast.LENGTH_SHORT).show();
             } else {
                 return true;
