@@ -83,8 +83,8 @@ public class FloatView extends BaseView {
 
             @Override
             public void onInitSuccess(ResultCode resultCode) {
-                Logger.msg(resultCode.data);
                 if (resultCode != null) {
+                    Logger.msg(resultCode.data);
                     try {
                         JSONArray jSONArray = new JSONArray(resultCode.data);
                         for (int i = 0; i < jSONArray.length(); i++) {
