@@ -10,6 +10,8 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import com.game.sdk.util.MResource;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -100,6 +103,24 @@ public class GiftTest extends AppHarness {
         for (int i = 0; i < 25; i++) {
             assertEquals("礼包" + (i + 1), text(row(list, i), "giftname"));
         }
+    }
+
+    @Test
+    public void aGiftPageAskedForOfflineIsAskedForAgainOnTheNextScroll() {
+        for (int i = 1; i <= 15; i++) {
+            PlatformStandIn.addGift("礼包" + i, 5, "内容", "", LATER);
+        }
+        loggedInGame();
+        GiftActivity gifts = openGifts();
+        ListView list = rows(gifts, "listview", 10);
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) gifts.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo online = ((ConnectivityManager) gifts.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        scrollToEnd(list);
+        network.setActiveNetworkInfo(online);
+        scrollToEnd(list);
+        rows(gifts, "listview", 15);
+        assertEquals("礼包11", text(row(list, 10), "giftname"));
     }
 
     @Test

@@ -71,6 +71,7 @@ public class CmsApi
         else
         {
             Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
+            callback.onInitFail(null);
         }
     }
 

@@ -113,6 +113,7 @@ public class FragmentGiftView extends BaseView {
 			public void onInitFail(ResultCode code) {
 				emptyLayout.setVisibility(View.VISIBLE);
 				isLoading = false;
+				page--;
 				dissmisProgess(activity);
 			}
 		});
