@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 import android.webkit.WebViewClient;
 
@@ -61,6 +62,19 @@ public class LoginTest extends AppHarness {
         type(login, "et_password", "");
         click(login, "btn_login");
         waitForToast("请输入密码");
+    }
+
+    @Test
+    public void registeringOfflineGivesTheFormBack() {
+        LoginActivity login = launchGame();
+        shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        click(login, "tv_fast_register");
+        type(login, "et_username", "offline1");
+        type(login, "et_password", "secret1");
+        click(login, "btn_fast_register");
+        waitForToast("请检查网络");
+        assertTrue(view(login, "btn_fast_register").isEnabled());
+        assertTrue(view(login, "et_username").isEnabled());
     }
 
     @Test

@@ -97,6 +97,7 @@ public class LoginApi
         {
             LoadingDialog.dismiss();
             Toast.makeText(context, "请检查网络", Toast.LENGTH_SHORT).show();
+            callback.onInitFail(null);
         }
     }
 }
