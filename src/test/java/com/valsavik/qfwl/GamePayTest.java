@@ -208,11 +208,16 @@ public class GamePayTest extends AppHarness {
 
     @Test
     public void coinsCountTheSameUnderACommaDecimalLocale() {
+        Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
-        loggedInWith(30);
-        ChargeNewActivity centre = payFromPage(6);
-        click(centre, "ptb_check");
-        assertEquals("立即支付(3.0元)", text(centre, "pay"));
+        try {
+            loggedInWith(30);
+            ChargeNewActivity centre = payFromPage(6);
+            click(centre, "ptb_check");
+            assertEquals("立即支付(3.0元)", text(centre, "pay"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
