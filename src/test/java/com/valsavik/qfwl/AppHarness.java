@@ -23,6 +23,7 @@ import com.game.sdk.util.DataFetcher;
 import com.game.sdk.util.MResource;
 import com.game.sdk.view.LoginView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import standin.PlatformStandIn;
@@ -44,8 +46,11 @@ public abstract class AppHarness {
 
     protected MainActivity game;
 
+    private Locale locale;
+
     @Before
     public void startPlatform() throws Exception {
+        locale = Locale.getDefault();
         PlatformStandIn.start();
         PlatformStandIn.reset();
         // The SDK keeps its state in statics, which outlive one test in this JVM.
@@ -57,6 +62,12 @@ public abstract class AppHarness {
         YTAppService.skipHeartbeat = false;
         DataFetcher.sessionId = null;
         FloatActivity.getintence = null;
+    }
+
+    /** A test may set another default locale; the next one starts with the usual. */
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(locale);
     }
 
     /** Launches the game; init runs and the login screen is opened. */

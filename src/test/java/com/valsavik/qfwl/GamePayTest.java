@@ -208,16 +208,11 @@ public class GamePayTest extends AppHarness {
 
     @Test
     public void coinsCountTheSameUnderACommaDecimalLocale() {
-        Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
-        try {
-            loggedInWith(30);
-            ChargeNewActivity centre = payFromPage(6);
-            click(centre, "ptb_check");
-            assertEquals("立即支付(3.0元)", text(centre, "pay"));
-        } finally {
-            Locale.setDefault(locale);
-        }
+        loggedInWith(30);
+        ChargeNewActivity centre = payFromPage(6);
+        click(centre, "ptb_check");
+        assertEquals("立即支付(3.0元)", text(centre, "pay"));
     }
 
     @Test
@@ -275,16 +270,11 @@ public class GamePayTest extends AppHarness {
 
     @Test
     public void aDiscountVoucherPricesTheOrderWhereTheDecimalSeparatorIsAComma() {
-        Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
-        try {
-            loggedInWith(0);
-            PlatformStandIn.addCard(user, "3", "0.8", "0", "折扣券");
-            ChargeNewActivity centre = payFromPage(6);
-            tapVoucher(centre);
-            assertEquals("立即支付(4.8元)", text(centre, "pay"));
-        } finally {
-            Locale.setDefault(locale);
-        }
+        loggedInWith(0);
+        PlatformStandIn.addCard(user, "3", "0.8", "0", "折扣券");
+        ChargeNewActivity centre = payFromPage(6);
+        tapVoucher(centre);
+        assertEquals("立即支付(4.8元)", text(centre, "pay"));
     }
 }

@@ -282,18 +282,13 @@ public class RechargeTest extends AppHarness {
 
     @Test
     public void aDiscountVoucherPricesTheRechargeWhereTheDecimalSeparatorIsAComma() {
-        Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
-        try {
-            login();
-            PlatformStandIn.addCard(user, "3", "0.8", "0", "折扣券");
-            RechargeActivity r = recharge();
-            pick(r, 2);
-            tapCard(r, 0);
-            assertEquals("立即充值(80.0元)", text(r, "recharge_button"));
-        } finally {
-            Locale.setDefault(locale);
-        }
+        login();
+        PlatformStandIn.addCard(user, "3", "0.8", "0", "折扣券");
+        RechargeActivity r = recharge();
+        pick(r, 2);
+        tapCard(r, 0);
+        assertEquals("立即充值(80.0元)", text(r, "recharge_button"));
     }
 
     @Test
