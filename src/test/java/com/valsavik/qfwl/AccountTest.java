@@ -52,7 +52,7 @@ import javax.imageio.ImageIO;
 
 import standin.PlatformStandIn;
 
-/** The account jobs (issue 3): register, captcha, forgot password, the account centre and its screens. */
+/** The account jobs: register, captcha, forgot password, the account centre and its screens. */
 public class AccountTest extends AppHarness {
 
     private static final String PHONE = "13800000001", PHONE2 = "13900000002", ID = "11010519491231002X";

@@ -57,7 +57,7 @@ import java.util.concurrent.Callable;
 
 import standin.PlatformStandIn;
 
-/** Issue 4: the ball and its menu, web pages, the notice, the exit dialog, heartbeat and update, the service. */
+/** The ball and its menu, web pages, the notice, the exit dialog, heartbeat and update, the service. */
 public class FloatTest extends AppHarness {
 
     private static final String AD_LINK = "https://sdk.platform.example/rewrite/ad/app_adtest.html";

@@ -32,7 +32,7 @@ import java.util.concurrent.Callable;
 
 import standin.PlatformStandIn;
 
-/** Game payment (issue 7): the page's bridge -> pay centre -> coins, vouchers, channels -> back to the page. */
+/** Game payment: the page's bridge -> pay centre -> coins, vouchers, channels -> back to the page. */
 public class GamePayTest extends AppHarness {
 
     private String user;

@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.PlatformStandIn;
 
-/** Gifts from the floating menu (issue 5): the list, claiming a code, my gifts, the gift detail. */
+/** Gifts from the floating menu: the list, claiming a code, my gifts, the gift detail. */
 public class GiftTest extends AppHarness {
 
     private static final long LATER = System.currentTimeMillis() + 30L * 24 * 3600 * 1000;

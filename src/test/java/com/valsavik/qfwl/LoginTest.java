@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.PlatformStandIn;
 
-/** Start -> init -> login screen -> game page (issue 2). */
+/** Start -> init -> login screen -> game page. */
 public class LoginTest extends AppHarness {
 
     @Test

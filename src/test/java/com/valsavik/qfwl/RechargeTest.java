@@ -37,7 +37,7 @@ import java.util.concurrent.Callable;
 
 import standin.PlatformStandIn;
 
-/** Recharge platform coins, vouchers, coin record, result screen, the pay channels (issue 6). */
+/** Recharge platform coins, vouchers, coin record, result screen, the pay channels. */
 public class RechargeTest extends AppHarness {
 
     private String user;
