@@ -62,8 +62,8 @@ public class MainActivity extends Activity {
      * 初始化webview
      */
     private void initWebView() {
-        content_Relative = (RelativeLayout) findViewById(R.id.content_Relative);
-        webView = (WebView) findViewById(R.id.webview);
+        content_Relative = findViewById(R.id.content_Relative);
+        webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);//支持js
         webView.getSettings().setDomStorageEnabled(true); //保存数据在本地
         /** 与js交互 */
@@ -75,7 +75,7 @@ public class MainActivity extends Activity {
      * 初始化启动图，点击后登录
      */
     private void initView() {
-        imageView = (ImageView) findViewById(R.id.startImg);
+        imageView = findViewById(R.id.startImg);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
