@@ -198,9 +198,9 @@ public class MainActivity extends Activity {
      * 动画(之后处理事件)
      */
     public void anim() {
-        Animation anim1 = AnimationUtils.loadAnimation(this, R.anim.start_imageview);
-        anim1.setFillAfter(true);
-        anim1.setAnimationListener(new Animation.AnimationListener() {
+        Animation fadeOut = AnimationUtils.loadAnimation(this, R.anim.start_imageview);
+        fadeOut.setFillAfter(true);
+        fadeOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 if(imageView != null){
@@ -223,7 +223,7 @@ public class MainActivity extends Activity {
 
             }
         });
-        imageView.startAnimation(anim1);
+        imageView.startAnimation(fadeOut);
     }
 
     @Override
