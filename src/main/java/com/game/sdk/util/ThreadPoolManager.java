@@ -16,7 +16,6 @@ public class ThreadPoolManager {
 	private ThreadPoolManager() {
 		// The deque below has no capacity limit, so it never fills and the pool never grows past its
 		// core: all four threads are core threads, and they too end after two idle seconds.
-		Runtime.getRuntime().availableProcessors();
 		
 		/**
 		 * 参数一：核心线程池大小
