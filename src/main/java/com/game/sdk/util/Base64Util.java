@@ -13,7 +13,7 @@ public class Base64Util {
 
     private Base64Util(){
         for(int i=0; i<base64Chars.length();i++){
-            indexToChar.put(new Integer(i),new Character(base64Chars.charAt(i)));
+            indexToChar.put(i, base64Chars.charAt(i));
         }
     }
 
@@ -52,8 +52,8 @@ public class Base64Util {
                 sample = sample + "0";
             }
             int index = Integer.parseInt(sample, 2);
-            char charactor = ((Character)indexToChar.get(new Integer(index))).charValue();
-            result = result + charactor;
+            char ch = indexToChar.get(index);
+            result = result + ch;
             startIndex = startIndex + 6;
 
             endIndex = endIndex+6;
