@@ -112,7 +112,7 @@ public class DateUtil {
 		// Stays null when the input cannot be parsed.
 		String res = null;
 		SimpleDateFormat format = new SimpleDateFormat(
-				"yyyy-MM-dd HH:mm:ss",
+				YMD_HMS_PATTERN,
 				Locale.CHINA);
 		try {
 			Date date = format.parse(str);
@@ -134,17 +134,16 @@ public class DateUtil {
 	/**
 	 * 将时间戳转成代码格式化日期显示。
 	 *
-	 * @param millisString 毫秒矢量
+	 * @param millis 毫秒矢量
 	 * @param pattern 日期模式 "yyyy-MM-dd"
 	 *
 	 * @return
 	 */
 	@SuppressLint("SimpleDateFormat")
-	public static String formatMillis(Long millisString, String pattern) {
-		String ret;
+	public static String formatMillis(Long millis, String pattern) {
 		DateFormat df = new SimpleDateFormat(pattern);
 		// A null millisecond value throws here when it is unboxed.
-		ret = df.format(new Date(millisString));
+		String ret = df.format(new Date(millis));
 		if (TextUtils.isEmpty(ret))
 			return "";
 		return ret;
@@ -176,19 +175,18 @@ public class DateUtil {
 	}
 
 	/**
-	 * The string is read as seconds despite the parameter name, as it is in formatMonthDay and
-	 * formatMonth.
+	 * The string is read as seconds, as it is in formatMonthDay and formatMonth.
 	 */
-	public static String formatYearMonth(String millis){
-		return formatSeconds(Long.parseLong(millis), YEAR_MONTH_CN_PATTERN);
+	public static String formatYearMonth(String seconds){
+		return formatSeconds(Long.parseLong(seconds), YEAR_MONTH_CN_PATTERN);
 	}
 
-	public static String formatMonthDay(String millis){
-		return formatSeconds(Long.parseLong(millis), MD_PATTERN);
+	public static String formatMonthDay(String seconds){
+		return formatSeconds(Long.parseLong(seconds), MD_PATTERN);
 	}
 
-	public static String formatMonth(String millis){
-		return formatSeconds(Long.parseLong(millis), MONTH_PATTERN);
+	public static String formatMonth(String seconds){
+		return formatSeconds(Long.parseLong(seconds), MONTH_PATTERN);
 	}
 
 	/**
@@ -199,8 +197,7 @@ public class DateUtil {
 	public static String getTimeAgo(String time){
 		// Null, empty or the literal text "null" yields an empty string.
 		if(!CommonUtil.isValid(time)){
-			time = "";
-			return time;
+			return "";
 		}
 
 		long days = 0;
@@ -212,10 +209,10 @@ public class DateUtil {
 		try {
 			// Formatting and parsing back drops the sub-second part of both instants before they
 			// are compared.
-			String millis = formatMillisDefault(time);
+			String dateTime = formatMillisDefault(time);
 
 			SimpleDateFormat sdf = new SimpleDateFormat(YMD_HMS_PATTERN);
-			Date begin = sdf.parse(millis);
+			Date begin = sdf.parse(dateTime);
 			Date end = sdf.parse(getCurrentDateTime());
 
 			// This is negative for past times; the branches below use absolute values, so
@@ -264,8 +261,7 @@ public class DateUtil {
 		SimpleDateFormat formatter = new SimpleDateFormat(
 				YMD_HMS_PATTERN);
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 	
 	 public static String getWeekdayName(){
