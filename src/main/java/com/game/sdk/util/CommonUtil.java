@@ -30,7 +30,6 @@ public class CommonUtil {
 	 */
 	public static int indexOf(String str, String word) {
 		// Returns the first match position, or -1; an empty word matches at 0.
-		int index = -1;
 		int wordLen = word.length();
 		for (int i = 0; i <= str.length() - wordLen; i++) {
 			int j = 0;
@@ -43,7 +42,7 @@ public class CommonUtil {
 				return i;
 			}
 		}
-		return index;
+		return -1;
 	}
 
 	/**
@@ -53,16 +52,15 @@ public class CommonUtil {
 	 */
 	public static String formatDecimal(double value) {
 		// This pattern prints no leading zero below one, e.g. 0.5 gives ".5000", hence the prefix.
-		DecimalFormat fnum = new DecimalFormat("#.0000", new DecimalFormatSymbols(Locale.US));
-		String str = fnum.format(value);
+		DecimalFormat format = new DecimalFormat("#.0000", new DecimalFormatSymbols(Locale.US));
+		String str = format.format(value);
 		if (".".equals(str.substring(0, 1))) {
 			str = "0" + str;
 		}
 		int charIndex = indexOf(str, ".");
 		// Keeps two digits after the point with no further rounding, e.g. 1.23456 gives "1.2346",
 		// then "1.23".
-		String res = str.substring(0, charIndex + 3);
-		return res;
+		return str.substring(0, charIndex + 3);
 	}
 
 	/**
