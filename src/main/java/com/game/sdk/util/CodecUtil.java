@@ -111,8 +111,7 @@ public class CodecUtil {
 	 * @throws IOException
 	 */
 	public static void gzipCompress(InputStream sourceIn, OutputStream destOut) throws IOException {
-		GZIPOutputStream out = null;
-		out = new GZIPOutputStream(destOut);
+		GZIPOutputStream out = new GZIPOutputStream(destOut);
 		byte data[] = new byte[1024];
 		int count;
 		while ((count = sourceIn.read(data, 0, data.length)) != -1) {
@@ -222,15 +221,15 @@ public class CodecUtil {
 			// 判断加密标志
 			if (source.startsWith(START_MARK) && source.endsWith(END_MARK)) {
 				// 去除头尾标志
-				StringBuffer s = new StringBuffer(source);
-				s.deleteCharAt(0);
-				s.deleteCharAt(s.length() - 1);
+				StringBuffer body = new StringBuffer(source);
+				body.deleteCharAt(0);
+				body.deleteCharAt(body.length() - 1);
 				// 使用"_"分割
-				String[] chars = s.toString().split(SEPARATOR);
+				String[] codes = body.toString().split(SEPARATOR);
 				StringBuffer sb = new StringBuffer();
 
-				for (int i = 0; i < chars.length; i++) {
-					sb.append((char) (Integer.parseInt(chars[i]) - key[(i + offset) % key.length]));
+				for (int i = 0; i < codes.length; i++) {
+					sb.append((char) (Integer.parseInt(codes[i]) - key[(i + offset) % key.length]));
 				}
 
 				data = sb.toString();
@@ -264,15 +263,15 @@ public class CodecUtil {
 			// 判断加密标志
 			if (source.startsWith(startMark) && source.endsWith(endMark)) {
 				// 去除头尾标志
-				StringBuffer s = new StringBuffer(source);
-				s.deleteCharAt(0);
-				s.deleteCharAt(s.length() - 1);
+				StringBuffer body = new StringBuffer(source);
+				body.deleteCharAt(0);
+				body.deleteCharAt(body.length() - 1);
 				// 使用"_"分割
-				String[] chars = s.toString().split(SEPARATOR);
+				String[] codes = body.toString().split(SEPARATOR);
 				StringBuffer sb = new StringBuffer();
 
-				for (int i = 0; i < chars.length; i++) {
-					sb.append((char) (Integer.parseInt(chars[i]) - key[(i + offset) % key.length]));
+				for (int i = 0; i < codes.length; i++) {
+					sb.append((char) (Integer.parseInt(codes[i]) - key[(i + offset) % key.length]));
 				}
 
 				data = sb.toString();
@@ -285,17 +284,15 @@ public class CodecUtil {
 		}
 	}
 
-	public static String base64Decode(String noKeySensitiveText) {
-		byte[] input = new String(noKeySensitiveText).getBytes();
+	public static String base64Decode(String text) {
+		byte[] input = text.getBytes();
 		byte[] decoded = Base64.decodeBase64(input);
-		String result = new String(decoded);
-		return result;
+		return new String(decoded);
 	}
 
 	public static String base64Encode(String reqText) {
 		byte[] input = reqText.getBytes();
 		byte[] encoded = Base64.encodeBase64Chunked(input);
-		String result = new String(encoded);
-		return result;
+		return new String(encoded);
 	}
 }
