@@ -59,11 +59,11 @@ public class DataFetcher {
 		return instance;
 	}
 
-	public InputStream getStream(String URL) {
-		return httpGet(URL);
+	public InputStream getStream(String url) {
+		return httpGet(url);
 	}
 
-	public InputStream postStream(String URL, String content, boolean encode, boolean compress) {
+	public InputStream postStream(String url, String content, boolean encode, boolean compress) {
 		lastException = null;
 		// 创建Http Client对象实例
 		HttpClient client = HttpClientFactory.createClient(appContext);
@@ -73,9 +73,9 @@ public class DataFetcher {
 		}
 
 		// 创建httppost对象
-		HttpPost request = new HttpPost(URL);
+		HttpPost request = new HttpPost(url);
 
-		if ("https://sdk.platform.example/sdk/init.php".equals(URL)) {
+		if ("https://sdk.platform.example/sdk/init.php".equals(url)) {
 			sessionId = null;
 		} else {
 			if (sessionId != null)
@@ -87,8 +87,7 @@ public class DataFetcher {
 
 		if (content != null) {
 			// 设定需要传输的BODY
-			byte[] data = null;
-			data = CodecUtil.toPayload(content, encode, compress);
+			byte[] data = CodecUtil.toPayload(content, encode, compress);
 			ByteArrayEntity requestEntity = new ByteArrayEntity(data);
 			request.setEntity(requestEntity);
 		}
@@ -100,7 +99,7 @@ public class DataFetcher {
 
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// 初始化请求时保存服务端下发的会话ID
-				if ("https://sdk.platform.example/sdk/init.php".equals(URL)) {
+				if ("https://sdk.platform.example/sdk/init.php".equals(url)) {
 					CookieStore cookieStore = ((AbstractHttpClient) client).getCookieStore();
 					List<Cookie> cookies = cookieStore.getCookies();
 					for (int i = 0; i < cookies.size(); i++) {
@@ -136,7 +135,7 @@ public class DataFetcher {
 		return inputStream;
 	}
 
-	public InputStream postFormStream(String URL, List<NameValuePair> nameValuePairs, String filePath) {
+	public InputStream postFormStream(String url, List<NameValuePair> nameValuePairs, String filePath) {
 		// 创建Http Client对象实例
 		HttpClient client = HttpClientFactory.createClient(appContext);
 		if (client == null) {
@@ -145,12 +144,12 @@ public class DataFetcher {
 		}
 
 		// 创建httppost对象
-		HttpPost request = new HttpPost(URL);
-		if ("https://sdk-api.example/rewrite/api/app/common_info".equals(URL)) {
+		HttpPost request = new HttpPost(url);
+		if ("https://sdk-api.example/rewrite/api/app/common_info".equals(url)) {
 			jsessionId = null;
-		} else if ("https://sdk-api.example/index.php/Web/Api/checkVerify".equals(URL)) {
+		} else if ("https://sdk-api.example/index.php/Web/Api/checkVerify".equals(url)) {
 			request.setHeader("Cookie", "HUOSHUID=" + registerSessionId);
-		} else if (URL.indexOf("https://sdk-api.example/rewrite/") != -1) {
+		} else if (url.indexOf("https://sdk-api.example/rewrite/") != -1) {
 			if (sessionId != null)
 				request.setHeader("Cookie1", "HUOSHUID=" + sessionId);
 
@@ -191,7 +190,7 @@ public class DataFetcher {
 
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// 获取公共信息时保存服务端下发的JSESSIONID
-				if ("https://sdk-api.example/rewrite/api/app/common_info".equals(URL)) {
+				if ("https://sdk-api.example/rewrite/api/app/common_info".equals(url)) {
 					CookieStore cookieStore = ((AbstractHttpClient) client).getCookieStore();
 					List<Cookie> cookies = cookieStore.getCookies();
 					for (int i = 0; i < cookies.size(); i++) {
@@ -235,8 +234,7 @@ public class DataFetcher {
 			while ((len = inputStream.read(buffer)) != -1) {
 				output.write(buffer, 0, len);
 			}
-			String result = new String(output.toByteArray());
-			return result;
+			return new String(output.toByteArray());
 		} catch (ClientProtocolException e) {
 			Logger.msg("网络连接异常");
 			Log.e("catch", "err: ", e);
@@ -257,9 +255,9 @@ public class DataFetcher {
 	}
 
 	public void testService() {
-		String s = readToString(postStream("http://192.168.0.159/web/test7.php", "ssss//!~@ssssssss12312淡定", false, false));
-		CodecUtil.decodeString(s);
-		Logger.msg("service test:" + s);
+		String reply = readToString(postStream("http://192.168.0.159/web/test7.php", "ssss//!~@ssssssss12312淡定", false, false));
+		CodecUtil.decodeString(reply);
+		Logger.msg("service test:" + reply);
 	}
 
 	public InputStream httpGet(String url) {
