@@ -65,18 +65,18 @@ public class DeviceUtils {
         return line;
     }
     
-    public static void collectDeviceMsg(Context mContext){
+    public static void collectDeviceMsg(Context context){
     	DeviceMsg deviceMsg = new DeviceMsg();
-		deviceMsg.androidId = Settings.System.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+		deviceMsg.androidId = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		deviceMsg.mac = getWlanMacAddress();
-		deviceMsg.imeil = getImei(mContext);
+		deviceMsg.imeil = getImei(context);
 		String phoneNumber="";
-		if (!TextUtils.isEmpty(getPhoneNumber(mContext))) {
-			phoneNumber="+86"+getPhoneNumber(mContext);
+		if (!TextUtils.isEmpty(getPhoneNumber(context))) {
+			phoneNumber="+86"+getPhoneNumber(context);
 		}
 		deviceMsg.deviceinfo = phoneNumber+"||android" + Build.VERSION.RELEASE + "||"
 					+ Build.BRAND + "||" + Build.MODEL;
-		deviceMsg.userua = ErrorDialogUtil.getUserAgent(mContext);
+		deviceMsg.userua = ErrorDialogUtil.getUserAgent(context);
 		YTAppService.deviceMsg = deviceMsg;
     }
 
@@ -195,15 +195,15 @@ public class DeviceUtils {
 						return null;
 					}
 
-					StringBuilder res1 = new StringBuilder();
+					StringBuilder mac = new StringBuilder();
 					for (byte b : macBytes) {
-						res1.append(String.format("%02X:", b));
+						mac.append(String.format("%02X:", b));
 					}
 
-					if (res1.length() > 0) {
-						res1.deleteCharAt(res1.length() - 1);
+					if (mac.length() > 0) {
+						mac.deleteCharAt(mac.length() - 1);
 					}
-					return res1.toString();
+					return mac.toString();
 				}
 			}
 
@@ -232,7 +232,7 @@ public class DeviceUtils {
 		return false;
 	}
 	
-	public static String getDataState2(Context context){
+	public static String getDataState(Context context){
 		try {
 			TelephonyManager telephonyManager=(TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			int state=telephonyManager.getDataState();
@@ -255,7 +255,7 @@ public class DeviceUtils {
 		return "已连接";
 	}
 	
-	public static String getPhoneType2(Context context){
+	public static String getPhoneType(Context context){
 		try {
 			TelephonyManager telephonyManager=(TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			int state=telephonyManager.getPhoneType();
@@ -277,14 +277,14 @@ public class DeviceUtils {
 	}
 	
 	public static boolean isEnvironmentUnsafe(Context context) {
-		boolean hookTd = SecurityCheck.checkHook(context);
-		boolean changedFiles = SecurityCheck.checkFiles(context);
-		boolean querySecurityCheck = SecurityCheck.querySecurityCheck(context);
-		if (hookTd == false) {
+		boolean noHook = SecurityCheck.checkHook(context);
+		boolean noHookFiles = SecurityCheck.checkFiles(context);
+		boolean debuggedOrRooted = SecurityCheck.querySecurityCheck(context);
+		if (noHook == false) {
 			return true;
-		} else if (changedFiles == false) {
+		} else if (noHookFiles == false) {
 			return true;
-		} else if (querySecurityCheck == true) {
+		} else if (debuggedOrRooted == true) {
 			return true;
 		}
 		return false;
@@ -340,9 +340,9 @@ public class DeviceUtils {
 	}
 	
 	// WIFI SSID
-	public static String getWifiSsid(Context mContext) {
+	public static String getWifiSsid(Context context) {
 		String ssid = "";
-		WifiManager wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);// 取得WifiManager对象
+		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);// 取得WifiManager对象
 		if (wifiManager != null) {
 			WifiInfo wifiInfo = wifiManager.getConnectionInfo();// 取得WifiInfo对象
 			if (wifiInfo != null) {
