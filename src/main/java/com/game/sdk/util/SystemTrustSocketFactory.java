@@ -20,12 +20,12 @@ import org.apache.http.conn.scheme.SocketFactory;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
 //验证SSL
-public class TrustAllSocketFactory extends SSLSocketFactory {
+public class SystemTrustSocketFactory extends SSLSocketFactory {
 
     private javax.net.ssl.SSLSocketFactory socketFactory;
-    private static TrustAllSocketFactory instance;
+    private static SystemTrustSocketFactory instance;
 
-    private TrustAllSocketFactory() throws KeyManagementException,
+    private SystemTrustSocketFactory() throws KeyManagementException,
             KeyStoreException, NoSuchAlgorithmException,
             UnrecoverableKeyException {
 
@@ -44,7 +44,7 @@ public class TrustAllSocketFactory extends SSLSocketFactory {
     public static SocketFactory getInstance() {
         if (instance == null) {
             try {
-                instance = new TrustAllSocketFactory();
+                instance = new SystemTrustSocketFactory();
             } catch (KeyManagementException e) {
             	Log.e("catch", "err: ",e);
             } catch (UnrecoverableKeyException e) {
@@ -83,10 +83,10 @@ public class TrustAllSocketFactory extends SSLSocketFactory {
         }
         // The factory comes from an SSLContext, so the cast below holds; a host mismatch throws,
         // and the socket is not returned.
-        Socket abc = socketFactory.createSocket(socket, host, port, autoClose);
+        Socket sslSocket = socketFactory.createSocket(socket, host, port, autoClose);
         // 分层创建的套接字需手动校验主机名
-        getHostnameVerifier().verify(host, (SSLSocket) abc);
-        return abc;
+        getHostnameVerifier().verify(host, (SSLSocket) sslSocket);
+        return sslSocket;
 
     }
 }
