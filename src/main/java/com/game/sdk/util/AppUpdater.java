@@ -52,7 +52,7 @@ public class AppUpdater {
 
         versionView = LayoutInflater.from(context).inflate(MResource.getIdByName(context, "layout", "new_layout_version_dialog"), null);
 
-        TextView cacel = (TextView) versionView
+        TextView cancel = (TextView) versionView
                 .findViewById(MResource.getIdByName(context, "id", "cacel"));
         final TextView confirm = (TextView) versionView
                 .findViewById(MResource.getIdByName(context, "id", "confirm"));
@@ -77,16 +77,16 @@ public class AppUpdater {
             version_des.setText(Html.fromHtml(version.getTip()));
             if (version != null && version.getForceupdate() != null
                     && "1".equals(version.getForceupdate())) {
-                cacel.setVisibility(View.GONE);
+                cancel.setVisibility(View.GONE);
             }else {
-                cacel.setVisibility(View.VISIBLE);
+                cancel.setVisibility(View.VISIBLE);
             }
         }
         updateDialog.setCancelable(true);
         updateDialog.setCanceledOnTouchOutside(true);
         updateDialog.setContentView(versionView);
 
-        cacel.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(updateDialog != null){
@@ -115,7 +115,7 @@ public class AppUpdater {
         });
     }
 
-    public static void showUpdate(Context context, Version update, boolean cancel, final String loginStatus, ClickCallback callback) {
+    public static void showUpdate(Context context, Version update, boolean cancelable, final String loginStatus, ClickCallback callback) {
         if (context == null) {
             Logger.msg("上下文路径为空");
             return;
@@ -124,7 +124,7 @@ public class AppUpdater {
         buildDialog(context, callback, loginStatus);
         if (updateDialog != null && !updateDialog.isShowing()) {
             YTAppService.skipHeartbeat = true;
-            updateDialog.setCancelable(cancel);
+            updateDialog.setCancelable(cancelable);
             updateDialog.show();
         }
     }

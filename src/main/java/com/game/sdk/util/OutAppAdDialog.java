@@ -47,7 +47,7 @@ public class OutAppAdDialog {
             adjustDialogWidth(activity, false, dialogView);
         }
         RelativeLayout title_right = (RelativeLayout) dialogView.findViewById(MResource.getIdByName(activity, "id", "title_right"));
-        TextView cacel = (TextView) dialogView.findViewById(MResource.getIdByName(activity, "id", "cacel"));
+        TextView cancel = (TextView) dialogView.findViewById(MResource.getIdByName(activity, "id", "cacel"));
         TextView confirm = (TextView) dialogView.findViewById(MResource.getIdByName(activity, "id", "confirm"));
 
         ImageView adavert_img = (ImageView) dialogView.findViewById(MResource.getIdByName(activity, "id", "adavert_img"));
@@ -83,7 +83,7 @@ public class OutAppAdDialog {
             }
         });
 
-        cacel.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(adDialog != null){
@@ -124,8 +124,8 @@ public class OutAppAdDialog {
         });
     }
 
-    private static void adjustDialogWidth(Activity activity, boolean landScape, View dialog) {
-        LinearLayout linearlayout = (LinearLayout) dialog.findViewById(MResource.getIdByName(activity, "id", "linearlayout"));
+    private static void adjustDialogWidth(Activity activity, boolean landScape, View contentView) {
+        LinearLayout linearlayout = (LinearLayout) contentView.findViewById(MResource.getIdByName(activity, "id", "linearlayout"));
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
@@ -147,10 +147,10 @@ public class OutAppAdDialog {
         }
     }
 
-    public static void showAdDialog(Activity activity, boolean cancel, ClickCallback callback) {
+    public static void showAdDialog(Activity activity, boolean cancelable, ClickCallback callback) {
         buildAdDialog(activity, callback);
         if (adDialog != null && !adDialog.isShowing()) {
-            adDialog.setCancelable(cancel);
+            adDialog.setCancelable(cancelable);
             adDialog.show();
         }
     }

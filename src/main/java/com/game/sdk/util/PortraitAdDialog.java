@@ -66,10 +66,10 @@ public class PortraitAdDialog {
     }
 
 
-    public static void showAdDialog(Context context, boolean cancel) {
+    public static void showAdDialog(Context context, boolean cancelable) {
         buildAdDialog(context);
         if (adDialog != null && !adDialog.isShowing()) {
-            adDialog.setCancelable(cancel);
+            adDialog.setCancelable(cancelable);
             adDialog.show();
         }
     }
