@@ -16,7 +16,7 @@ public class Logger {
 
 	private static final int defaultLevel = levelInfo;
 	private static final String logTag = "game_sdk";
-	public static boolean BUG = Log
+	public static boolean enabled = Log
 			.isLoggable(logTag, Log.INFO);//是否记录调试信息
 
 	/**
@@ -24,7 +24,7 @@ public class Logger {
 	 * @param s 打印的消息
 	 */
 	public static void msg(String s) {
-		if (BUG)
+		if (enabled)
 			switch (defaultLevel) {
 			case levelDebug:
 				Log.d(logTag, s);
@@ -44,6 +44,6 @@ public class Logger {
 	}
 
 	public static void setLog(boolean flag) {
-		BUG = flag;
+		enabled = flag;
 	}
 }
