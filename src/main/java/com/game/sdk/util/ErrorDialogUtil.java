@@ -39,12 +39,12 @@ public class ErrorDialogUtil {
 
     /**
      * code 1 -> onInitSuccess(rc); otherwise onInitFail(rc), or onInitFail(null) when there was no
-     * usable reply. With flag set, a missing reply also shows the network-error dialog.
+     * usable reply. With showDialog set, a missing reply also shows the network-error dialog.
      */
-    public static void handleInitResult(Context context, String tag, int type, String result, boolean flag,
+    public static void handleInitResult(Context context, String tag, int type, String result, boolean showDialog,
                                         InitCallback2 callback) {
-        if (TextUtils.isEmpty(result) && flag) {
-            showErrorDialog(context, tag, type, result, flag, callback);
+        if (TextUtils.isEmpty(result) && showDialog) {
+            showErrorDialog(context, tag, type, result, showDialog, callback);
             return;
         }
         ResultCode rc = parse(result);
@@ -56,13 +56,13 @@ public class ErrorDialogUtil {
     }
 
     public static void handleSecondaryInitResult(Context context, String tag, int type, String result,
-                                                 boolean flag, InitCallback2 callback) {
-        handleInitResult(context, tag, type, result, flag, callback);
+                                                 boolean showDialog, InitCallback2 callback) {
+        handleInitResult(context, tag, type, result, showDialog, callback);
     }
 
-    public static void handleDataResult(Context context, String tag, int type, String result, boolean flag,
+    public static void handleDataResult(Context context, String tag, int type, String result, boolean showDialog,
                                         final DataCallback callback) {
-        handleInitResult(context, tag, type, result, flag, new InitCallback2() {
+        handleInitResult(context, tag, type, result, showDialog, new InitCallback2() {
             @Override
             public void onInitSuccess(ResultCode resultCode) {
                 callback.onInitSuccess(resultCode);
@@ -78,7 +78,7 @@ public class ErrorDialogUtil {
     /**
      * The request of screen tag got no reply: tells the user and fails the callback at once.
      */
-    public static void showErrorDialog(Context context, String tag, int type, String result, boolean flag,
+    public static void showErrorDialog(Context context, String tag, int type, String result, boolean showDialog,
                                        InitCallback2 callback) {
         Log.i("ErrorDialogUtil", "no reply for " + tag);
         new AlertDialog.Builder(context).setTitle("网络错误").setMessage("网络连接失败，请检查网络后重试")
