@@ -75,21 +75,21 @@ public class FileHelper {
     }
 
     public static File getFilesFile(Context context, String fileName) {
-        String cachePath = "";
+        String filesPath = "";
 
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                 || !Environment.isExternalStorageRemovable()) {
             if (context != null) {
                 if (context.getExternalCacheDir() != null) {
-                    cachePath = context.getExternalFilesDir("").getPath();
+                    filesPath = context.getExternalFilesDir("").getPath();
                 } else {
-                    cachePath = context.getFilesDir().getPath();
+                    filesPath = context.getFilesDir().getPath();
                 }
             }
         } else {
-            cachePath = context.getFilesDir().getPath();
+            filesPath = context.getFilesDir().getPath();
         }
-        return new File(cachePath + File.separator + fileName);
+        return new File(filesPath + File.separator + fileName);
     }
 
     public static void writeUsername(Context context, String username) {
