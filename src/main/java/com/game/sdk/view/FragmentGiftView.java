@@ -38,7 +38,7 @@ public class FragmentGiftView extends BaseView {
 	private List<GiftBean> gifts = new ArrayList<GiftBean>();
 	private ListView listView;
 	private int page = 0;
-	private int firstVisible;
+	private int visibleCount;
 	private int lastVisible = 0;
 	/**
 	 * A page with fewer than this many entries is taken as the last one.
@@ -86,9 +86,9 @@ public class FragmentGiftView extends BaseView {
 								JSONObject jsonObject = new JSONObject(str);
 								// An entry with a "drawrecord" object takes its giftcode from
 								// there, replacing what Gson mapped.
-								JSONObject jsonObject1 = jsonObject.optJSONObject("drawrecord");
-								if (jsonObject1 != null) {
-									bean.setGiftcode(jsonObject1.optString("giftcode"));
+								JSONObject drawRecord = jsonObject.optJSONObject("drawrecord");
+								if (drawRecord != null) {
+									bean.setGiftcode(drawRecord.optString("giftcode"));
 								}
 								list.add(bean);
 							}
@@ -158,20 +158,20 @@ public class FragmentGiftView extends BaseView {
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
-			firstVisible = visibleItemCount;
+			visibleCount = visibleItemCount;
 			// Index of the last visible row: firstVisibleItem 3 with 8 rows shown gives 10.
-			lastVisible = firstVisible + firstVisibleItem - 1;
+			lastVisible = visibleCount + firstVisibleItem - 1;
 		}
 
 		@Override
-		public void onScrollStateChanged(AbsListView arg0, int arg1) {
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			if (giftAdapter != null) {
 				// Equals the adapter count, which is the footer's position because the footer
 				// follows the data rows. With 10 gifts, the next page loads once row 10 is last
 				// visible and scrolling stops.
-				int lastDataIndex = giftAdapter.getCount() - 1 + 1;
-				if (arg1 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-						&& lastVisible == lastDataIndex) {
+				int footerIndex = giftAdapter.getCount();
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+						&& lastVisible == footerIndex) {
 					if (!noMoreData && !isLoading) {
 						page++;
 						getDta();
@@ -188,11 +188,11 @@ public class FragmentGiftView extends BaseView {
 		
 		if (v.getId() == MResource.getIdByName(activity, "id",
 				"title_left_linear")) {
-			FloatWindowManager.getInstance((Context) activity).onBack(activity);
-			((Activity) activity).finish();
+			FloatWindowManager.getInstance(activity).onBack(activity);
+			activity.finish();
 		}
 		if (v.getId() == MResource.getIdByName(activity, "id", "title_right")) {
-			((Activity) activity).finish();
+			activity.finish();
 		}
 	}
 

@@ -179,11 +179,11 @@ public class FragmentMeGiftView extends BaseView {
 		// only finishes.
 		if (v.getId() == MResource.getIdByName(activity, "id",
 				"title_left_linear")) {
-			FloatWindowManager.getInstance((Context) activity).onBack(activity);
-			((Activity) activity).finish();
+			FloatWindowManager.getInstance(activity).onBack(activity);
+			activity.finish();
 		}
 		if (v.getId() == MResource.getIdByName(activity, "id", "title_right")) {
-			((Activity) activity).finish();
+			activity.finish();
 		}
 	}
 
