@@ -139,8 +139,7 @@ public class FastRegisterView extends BaseView {
     }
 
     private void showRegisterHint() {
-        String spanned = "已帮您预分配了账号,";
-        descText.setText(Html.fromHtml(spanned + "并随机生成了密码,"
+        descText.setText(Html.fromHtml("已帮您预分配了账号," + "并随机生成了密码,"
                 + "您可以重新修改." + "<font color='#FF0000'>注册成功后,账号不可修改.</font>"));
     }
 
@@ -153,14 +152,14 @@ public class FastRegisterView extends BaseView {
             Toast.makeText(mContext, "账号太长，最多16位", Toast.LENGTH_SHORT).show();
         } else {
             String check = "[\u4e00-\u9fa5]";
-            Pattern pattern = Pattern.compile(check);
+            Pattern chinesePattern = Pattern.compile(check);
             // matches() needs the whole string to fit, so the last character must be a letter or a
             // digit. "abc123" and "ab12cd" pass, while "abc123_" fails even though it has both.
             String enAndNum = ".*[a-zA-Z].*[0-9]|.*[0-9].*[a-zA-Z]";
-            Pattern p2 = Pattern.compile(enAndNum);
-            if (pattern.matcher(username).find()) {
+            Pattern enAndNumPattern = Pattern.compile(enAndNum);
+            if (chinesePattern.matcher(username).find()) {
                 Toast.makeText(mContext, "账号不能包含中文", Toast.LENGTH_SHORT).show();
-            } else if (!p2.matcher(username).matches()) {
+            } else if (!enAndNumPattern.matcher(username).matches()) {
                 Toast.makeText(mContext, "账号必须包含英文跟数字", Toast.LENGTH_SHORT).show();
             } else {
                 return true;
