@@ -187,11 +187,11 @@ public class MeGiftDetialView extends BaseView {
             // and progress 150.
             if (CommonUtil.isValid(gift.getTotal()) && CommonUtil.isValid(gift.getQuantity())) {
                 float total = Integer.parseInt(gift.getTotal());
-                float feature = Integer.parseInt(gift.getQuantity());
-                float feature1 = total - feature;
+                float quantity = Integer.parseInt(gift.getQuantity());
+                float claimed = total - quantity;
                 // A total of 0 or less skips the division and shows 0%.
                 if (total > 0) {
-                    float result = 100 - ((feature / total) * 100);
+                    float result = 100 - ((quantity / total) * 100);
                     // The result is 0 or less when quantity is equal to or greater than total.
                     if (result <= 0) {
                         progressText.setText("0%");
@@ -199,7 +199,7 @@ public class MeGiftDetialView extends BaseView {
                     } else {
                         progressText.setText((int) result + "%");
                         progressBar.setMax((int) total);
-                        progressBar.setProgress((int) feature1);
+                        progressBar.setProgress((int) claimed);
                     }
                 } else {
                     progressText.setText("0%");
