@@ -197,12 +197,12 @@ public class FloatView extends BaseView {
             activity.startActivity(intent);
         } else if (messageLayout != null && view.getId() == messageLayout.getId()) {
             // The message page passes YTAppService.gameId, the guide page YTAppService.appId.
-            FloatWindowManager.getInstance((Context) activity)
+            FloatWindowManager.getInstance(activity)
                     .showWebPage(activity,
                             "https://sdk.portal.example/rewrite/sdkclient/app-message-list.html?gameid=" + YTAppService.gameId,
                             "消息");
         } else if (strategyLayout != null && view.getId() == strategyLayout.getId()) {
-            FloatWindowManager.getInstance((Context) activity)
+            FloatWindowManager.getInstance(activity)
                     .showWebPage(activity,
                             "https://sdk.portal.example/rewrite/sdkclient/app-strategy-list.html?appid=" + YTAppService.appId,
                             "攻略");
@@ -210,12 +210,12 @@ public class FloatView extends BaseView {
         } else if (customerLayout != null && view.getId() == customerLayout.getId()) {
             // debugEnabled switches to a different customer-service page.
             if (YTAppService.debugEnabled) {
-                FloatWindowManager.getInstance((Context) activity)
+                FloatWindowManager.getInstance(activity)
                 .showWebPage(activity,
                         "https://sdk.portal.example/rewrite/public/html/kefu/index.html",
                         "客服");
             } else {
-                FloatWindowManager.getInstance((Context) activity)
+                FloatWindowManager.getInstance(activity)
                 .showWebPage(activity,
                         "https://sdk.portal.example/rewrite/sdkclient/app-service.html",
                         "客服");

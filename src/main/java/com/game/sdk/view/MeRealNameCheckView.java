@@ -193,7 +193,7 @@ public class MeRealNameCheckView extends BaseView {
         // The left title button also removes the float view before finishing. The right one only
         // finishes.
         if (v.getId() == titleLeftLayout.getId()) {
-            FloatWindowManager.getInstance((Context) activity).removeFloatView(activity);
+            FloatWindowManager.getInstance(activity).removeFloatView(activity);
             activity.finish();
         } else if (v.getId() == titleRightLayout.getId()) {
             activity.finish();

@@ -98,7 +98,7 @@ public class MeRealNameIDView extends BaseView {
                     LoadingDialog.dismiss();
                     Toast.makeText(context, resultCode.msg, Toast.LENGTH_SHORT).show();
                     saveUserInfo();
-                    FloatWindowManager.getInstance((Context) activity).removeFloatView(activity);
+                    FloatWindowManager.getInstance(activity).removeFloatView(activity);
                     activity.finish();
                 }
             }
@@ -164,7 +164,7 @@ public class MeRealNameIDView extends BaseView {
         // calling finish() here.
         if (v.getId() == titleLeftLayout.getId()) {
             ActivityStackManager.getInstance().removeActivity("MeRealNameIDActivity");
-            FloatWindowManager.getInstance((Context) activity).removeFloatView(activity);
+            FloatWindowManager.getInstance(activity).removeFloatView(activity);
         } else if (v.getId() == titleRightLayout.getId()) {
             activity.finish();
         } else if (v.getId() == doneButton.getId()) {

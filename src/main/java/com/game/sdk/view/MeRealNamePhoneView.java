@@ -110,7 +110,7 @@ public class MeRealNamePhoneView extends BaseView {
         // back the float window. The right title area just finishes the activity.
         if (v.getId() == this.titleLeftLayout.getId()) {
             ActivityStackManager.getInstance().removeActivity("MeRealNamePhoneActivity");
-            FloatWindowManager.getInstance((Context) activity).showFloatWindow(activity);
+            FloatWindowManager.getInstance(activity).showFloatWindow(activity);
         } else if (v.getId() == this.titleRightLayout.getId()) {
 
             this.activity.finish();

@@ -131,7 +131,7 @@ public class MeRealNameShowView extends BaseView {
     public void onClick(View v) {
         if (v.getId() == this.titleLeftLayout.getId()) {
             ActivityStackManager.getInstance().removeActivity("MeRealNameShowActivity");
-            FloatWindowManager.getInstance((Context) activity).showFloatWindow(activity);
+            FloatWindowManager.getInstance(activity).showFloatWindow(activity);
         } else if (v.getId() == this.titleRightLayout.getId()) {
 
             this.activity.finish();

@@ -93,7 +93,7 @@ public class MeUpdataPasswordView extends BaseView {
     public void onClick(View v) {
         if (v.getId() == this.titleLeftLayout.getId()) {
             ActivityStackManager.getInstance().removeActivity("MeUpdatePasswordActivity");
-            FloatWindowManager.getInstance((Context) activity).showFloatWindow(activity);
+            FloatWindowManager.getInstance(activity).showFloatWindow(activity);
         } else if (v.getId() == this.titleRightLayout.getId()) {
             this.activity.finish();
         } else if (v.getId() == submitButton.getId()) {
@@ -146,7 +146,7 @@ public class MeUpdataPasswordView extends BaseView {
                             LoadingDialog.dismiss();
                             // The float window is shown again before finishing, as the left title
                             // button does.
-                            FloatWindowManager.getInstance((Context) activity).showFloatWindow(activity);
+                            FloatWindowManager.getInstance(activity).showFloatWindow(activity);
                             activity.finish();
                             // The toast text is the server's result.msg.
                             Toast.makeText(context, result.msg, Toast.LENGTH_SHORT).show();

@@ -116,7 +116,7 @@ public class MeUpdataPhoneView extends BaseView {
         // float window. The right title area only finishes the activity.
         if (v.getId() == this.titleLeftLayout.getId()) {
             ActivityStackManager.getInstance().removeActivity("MeUpdatePhoneActivity");
-            FloatWindowManager.getInstance((Context) activity).showFloatWindow(activity);
+            FloatWindowManager.getInstance(activity).showFloatWindow(activity);
         } else if (v.getId() == this.titleRightLayout.getId()) {
 
             this.activity.finish();
@@ -219,7 +219,7 @@ public class MeUpdataPhoneView extends BaseView {
                     updateUserinfo(mobile);
                     // The float window is shown again and the activity finished, returning to the
                     // game rather than opening another step.
-                    FloatWindowManager.getInstance((Context) activity).showFloatWindow(activity);
+                    FloatWindowManager.getInstance(activity).showFloatWindow(activity);
                     activity.finish();
                 }
             }

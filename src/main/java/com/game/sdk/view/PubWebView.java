@@ -234,9 +234,9 @@ public class PubWebView extends BaseView {
     public void startlast() {
         ActivityStackManager.getInstance().removeActivity("PubWebActivity");
         if (title.equals("消息") || title.equals("攻略") || title.equals("论坛") || title.equals("客服")) {
-            FloatWindowManager.getInstance((Context) activity).showMenu(activity);
+            FloatWindowManager.getInstance(activity).showMenu(activity);
         } else if (title.equals("我的消息")) {
-            FloatWindowManager.getInstance((Context) activity).showMessages(activity);
+            FloatWindowManager.getInstance(activity).showMessages(activity);
         }
     }
 

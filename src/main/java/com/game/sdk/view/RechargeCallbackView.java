@@ -106,16 +106,16 @@ public class RechargeCallbackView extends BaseView{
 		// hides the float window.
 		if(v.getId() == titleLeftLayout.getId()){
 			ActivityStackManager.getInstance().removeActivity("RechargeCallBackActivity");
-			FloatWindowManager.getInstance((Context) activity).hide(this.activity);
+			FloatWindowManager.getInstance(activity).hide(this.activity);
 		}else if(v.getId() == titleRightLayout.getId()){
 			ActivityStackManager.getInstance().removeActivity("RechargeCallBackActivity");
-			FloatWindowManager.getInstance((Context) activity).hide(this.activity);
+			FloatWindowManager.getInstance(activity).hide(this.activity);
 		}else if(v.getId() == titleRightLayout.getId()){
 			ActivityStackManager.getInstance().removeActivity("RechargeCallBackActivity");
-			FloatWindowManager.getInstance((Context) activity).hide(this.activity);
+			FloatWindowManager.getInstance(activity).hide(this.activity);
 		}else if(v.getId() == backButton.getId()){
 			ActivityStackManager.getInstance().removeActivity("RechargeCallBackActivity");
-			FloatWindowManager.getInstance((Context) activity).hide(this.activity);
+			FloatWindowManager.getInstance(activity).hide(this.activity);
 		}else if(v.getId() == recordButton.getId()){
 			// The record page is started from a new Intent with FLAG_ACTIVITY_NEW_TASK after this
 			// page is removed from the stack.

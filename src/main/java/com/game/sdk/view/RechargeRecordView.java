@@ -184,7 +184,7 @@ public class RechargeRecordView extends BaseView{
 	public void onClick(View v) {
 		if(v.getId() == titleLeftLayout.getId()){
 			ActivityStackManager.getInstance().removeActivity("RechargeRecordActivity");
-			FloatWindowManager.getInstance((Context) activity).hide(this.activity);
+			FloatWindowManager.getInstance(activity).hide(this.activity);
 		}else if(v.getId() == titleRightLayout.getId()){
 			this.activity.finish();
 		}
