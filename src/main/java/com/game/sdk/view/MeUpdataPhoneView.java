@@ -193,15 +193,15 @@ public class MeUpdataPhoneView extends BaseView {
     }
 
     private boolean checkVerifyCode() {
-        boolean resilt = false;
+        boolean result = false;
 
         if (!CommonUtil.isValid(codeEdit.getText().toString())) {
             Toast.makeText(activity, "请填写验证码", Toast.LENGTH_SHORT).show();
         } else {
-            resilt = true;
+            result = true;
         }
 
-        return resilt;
+        return result;
     }
 
     public void bindPhone(final Context context, final String mobile, String code,
