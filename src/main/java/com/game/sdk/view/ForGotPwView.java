@@ -28,7 +28,7 @@ import com.game.sdk.util.MResource;
  * button that is locked by a countdown.
  */
 public class ForGotPwView extends BaseView{
-	public Activity acontext;
+	public Activity activity;
 	private EditText usernameEdit;
 	private EditText passwordEdit;
 	private Button submitButton;
@@ -45,16 +45,16 @@ public class ForGotPwView extends BaseView{
 	private TimeCount countDownTimer = new TimeCount(45000,1000);
 	private AllCallback resultCallback;
 	
-	public ForGotPwView(Activity context){
-		this.acontext = context;
-		inflater = (LayoutInflater) acontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		contentView = inflater.inflate(MResource.getIdByName(context, "layout", "sdk_forgot_pw"), null);
+	public ForGotPwView(Activity activity){
+		this.activity = activity;
+		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		contentView = inflater.inflate(MResource.getIdByName(activity, "layout", "sdk_forgot_pw"), null);
 		// The first flag passed to setViewHeight is true only when getScreenView returns 1; the
 		// second flag is always true.
-		if (YTSDKManager.getInstance(context).getScreenView() == 1) {
-			setViewHeight(acontext, true, true);
+		if (YTSDKManager.getInstance(activity).getScreenView() == 1) {
+			setViewHeight(activity, true, true);
 		}else {
-			setViewHeight(acontext, false, true);
+			setViewHeight(activity, false, true);
 		}
 		// Must run before the listeners below are attached, because it assigns both buttons.
 		bindViews();
@@ -63,28 +63,28 @@ public class ForGotPwView extends BaseView{
 	}
 	
 	private void bindViews(){
-		rootLayout=(RelativeLayout) contentView.findViewById(MResource.getIdByName(acontext, "id", "root_relative"));
+		rootLayout=(RelativeLayout) contentView.findViewById(MResource.getIdByName(activity, "id", "root_relative"));
 		rootLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				((InputMethodManager) ForGotPwView.this.acontext.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(rootLayout.getWindowToken(), 0);
+				((InputMethodManager) ForGotPwView.this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(rootLayout.getWindowToken(), 0);
 			}
 		});
 		codeEdit = (EditText) contentView.findViewById(MResource
-				.getIdByName(acontext, "id", "et_code"));
+				.getIdByName(activity, "id", "et_code"));
 		usernameEdit = (EditText) contentView.findViewById(MResource
-				.getIdByName(acontext, "id", "et_username"));
+				.getIdByName(activity, "id", "et_username"));
 		passwordEdit = (EditText) contentView.findViewById(MResource
-				.getIdByName(acontext, "id", "et_pwd"));
+				.getIdByName(activity, "id", "et_pwd"));
 		confirmPwdEdit = (EditText) contentView.findViewById(MResource
-				.getIdByName(acontext, "id", "et_pwd2"));
+				.getIdByName(activity, "id", "et_pwd2"));
 		submitButton = (Button) contentView.findViewById(MResource.getIdByName(
-				acontext, "id", "btn_game_in"));
+				activity, "id", "btn_game_in"));
 		sendCodeButton = (Button) contentView.findViewById(MResource
-				.getIdByName(acontext, "id", "btn_send_code"));
+				.getIdByName(activity, "id", "btn_send_code"));
 		backLayout =(LinearLayout) contentView.findViewById(MResource
-				.getIdByName(acontext, "id", "ll_back_user_login"));
+				.getIdByName(activity, "id", "ll_back_user_login"));
 	}
 	/** 找回密码 方法
 	 * @param username
@@ -96,64 +96,64 @@ public class ForGotPwView extends BaseView{
 		// Checks run in this order: phone, code, password, confirmation, match, then length. The
 		// first failure shows a toast and returns, so no request is sent.
 		if(!CommonUtil.isValid(usernameEdit.getText().toString())){
-			Toast.makeText(acontext, "手机号码不能为空", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, "手机号码不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (!CommonUtil.isValid(codeEdit.getText().toString())) {
-			Toast.makeText(acontext, "验证码不能为空", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, "验证码不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if(!CommonUtil.isValid(passwordEdit.getText().toString())){
-			Toast.makeText(acontext, "密码不能为空", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, "密码不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if(!CommonUtil.isValid(confirmPwdEdit.getText().toString())){
-			Toast.makeText(acontext, "确认密码不能为空", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, "确认密码不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (!passwordEdit.getText().toString()
 				.equals(confirmPwdEdit.getText().toString())) {
-			Toast.makeText(acontext, "两次输入的密码不一致，请重新输入", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, "两次输入的密码不一致，请重新输入", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		// Length must be 6 to 16 characters inclusive: "12345" is rejected, while "123456" and a
-		// 16-character value pass. Toast duration 0 is LENGTH_SHORT.
+		// 16-character value pass.
 		if (!TextUtils.isEmpty(passwordEdit.getText().toString())
 				&& passwordEdit.getText().toString().length() < 6) {
-			Toast.makeText(acontext, "密码太短，至少6位", 0).show();
+			Toast.makeText(activity, "密码太短，至少6位", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		if (!TextUtils.isEmpty(passwordEdit.getText().toString())
 				&& passwordEdit.getText().toString().length() > 16) {
-			Toast.makeText(acontext, "密码太长，最多16位", 0).show();
+			Toast.makeText(activity, "密码太长，最多16位", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
 		// Only the callbacks below dismiss this dialog, and only when they receive a non-null
 		// result.
-		LoadingDialog.show(acontext, "正在找回密码...");
+		LoadingDialog.show(activity, "正在找回密码...");
 		UserApi.resetPwdByMobile(context,username,resetpwd,code,new InitCallback2() {
 			
 			@Override
-			public void onInitSuccess(ResultCode code2) {
-				if(code2 != null){
+			public void onInitSuccess(ResultCode result) {
+				if(result != null){
 					LoadingDialog.dismiss();
 					// The caller's callback hears of success before the result dialog appears. It
 					// is never called on failure.
 					if(resultCallback != null){
 						resultCallback.onAllResult(null);
 					}
-					ErrorDialogUtil.showResult(context, "修改成功", code2);
+					ErrorDialogUtil.showResult(context, "修改成功", result);
 				}
 			}
 			
 			@Override
-			public void onInitFail(ResultCode code2) {
-				if(code2 != null){
+			public void onInitFail(ResultCode result) {
+				if(result != null){
 					LoadingDialog.dismiss();
-					ErrorDialogUtil.showResult(context, "修改失败", code2);
+					ErrorDialogUtil.showResult(context, "修改失败", result);
 				}
 			}
 		});
@@ -208,23 +208,23 @@ public class ForGotPwView extends BaseView{
 	}
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == MResource.getIdByName(acontext, "id", "btn_game_in")) {
+		if (v.getId() == MResource.getIdByName(activity, "id", "btn_game_in")) {
 			// These trimmed values are what reaches the server. forgetPassword validates the field
 			// text itself.
 			String username = usernameEdit.getText().toString().trim();
 			String password = passwordEdit.getText().toString().trim();
 			String code = codeEdit.getText().toString().trim();
-			forgetPassword(acontext,username,code,password);
-		} else if (v.getId() == MResource.getIdByName(acontext, "id",
+			forgetPassword(activity,username,code,password);
+		} else if (v.getId() == MResource.getIdByName(activity, "id",
 				"btn_send_code")) {
 			String phone = usernameEdit.getText().toString().trim();
 			// A blank phone field blocks the SMS request. The second argument passes through to
 			// sendSmsCode as its type.
 			if (!CommonUtil.isValid(usernameEdit.getText().toString())) {
-				Toast.makeText(acontext, "手机号码不能为空", Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, "手机号码不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			} else{
-				get_MSG_Code(acontext, "2", phone);
+				get_MSG_Code(activity, "2", phone);
 			}
 		}
 	}
@@ -233,8 +233,8 @@ public class ForGotPwView extends BaseView{
 	 * Supplies the back row's listener and the success callback together; without this call, a
 	 * successful reset is not reported.
 	 */
-	public void setOnClick(View.OnClickListener paramOnClickListener, AllCallback allCallback) {
-		this.backLayout.setOnClickListener(paramOnClickListener);
+	public void setOnClick(View.OnClickListener listener, AllCallback allCallback) {
+		this.backLayout.setOnClickListener(listener);
 		this.resultCallback = allCallback;
 	}
 	
