@@ -120,7 +120,7 @@ public class MeUpdateCheckPhoneView extends BaseView {
                     Intent intent = new Intent(activity, MeUpdatePhoneActivity.class);
                     // The "from" extra set to "phone" tells MeUpdatePhoneActivity how it was
                     // reached.
-                    intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("from", "phone");
                     activity.startActivity(intent);
                     // This check screen is closed so that Back does not return to it.
