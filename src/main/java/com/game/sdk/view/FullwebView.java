@@ -41,15 +41,15 @@ public class FullwebView extends BaseView {
 	@SuppressWarnings("deprecation")
 	private void initWebView() {
 		// The WebView is created with the application context and added to the container
-		LinearLayout webView_lin = (LinearLayout) contentView.findViewById(MResource.getIdByName(activity,"id", "web_lin"));
+		LinearLayout webContainer = (LinearLayout) contentView.findViewById(MResource.getIdByName(activity,"id", "web_lin"));
 		 webView = new WebView(activity.getApplicationContext());
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setLoadsImagesAutomatically(true);
 		webView.getSettings().setAppCacheEnabled(false);
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.getSettings().setDefaultTextEncodingName("UTF-8");
-		if(webView_lin != null){
-			webView_lin.addView(webView);
+		if(webContainer != null){
+			webContainer.addView(webView);
 		}
 		
 		webView.loadUrl(url);
