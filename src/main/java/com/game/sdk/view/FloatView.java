@@ -86,14 +86,14 @@ public class FloatView extends BaseView {
                 if (resultCode != null) {
                     Logger.msg(resultCode.data);
                     try {
-                        JSONArray jSONArray = new JSONArray(resultCode.data);
-                        for (int i = 0; i < jSONArray.length(); i++) {
-                            JSONObject jSONObject = jSONArray.getJSONObject(i);
-                            if (jSONObject.has("type")) {
+                        JSONArray entries = new JSONArray(resultCode.data);
+                        for (int i = 0; i < entries.length(); i++) {
+                            JSONObject entry = entries.getJSONObject(i);
+                            if (entry.has("type")) {
                                 // Only a "system" entry with a positive total shows the badge, and
                                 // nothing here hides it again. A missing or non-numeric "total"
                                 // throws, and the remaining entries are skipped.
-                                if (jSONObject.getString("type").equals("system") && jSONObject.getInt("total") > 0) {
+                                if (entry.getString("type").equals("system") && entry.getInt("total") > 0) {
                                     if (messageUnreadIcon != null) {
                                         messageUnreadIcon.setVisibility(View.VISIBLE);
                                     }
@@ -126,7 +126,7 @@ public class FloatView extends BaseView {
         // header keeps its layout defaults.
         if (YTSDKManager.preferencesUtil != null) {
             userInfo = (UserInfoBean) PreferencesUtil.getObject(
-                    activity, "userInfobean");
+                    activity, YTAppService.userInfoKey);
         }
 
         if (userInfo != null) {
