@@ -87,8 +87,7 @@ public class RegisterSuccessView extends BaseView {
         // example, "a" plus a 13-digit time is 14 bytes, which gives 20 Base64 characters and then
         // ".jpg".
         username = username + System.currentTimeMillis();
-        String fileName = Base64.encodeToString(username.getBytes(), Base64.NO_WRAP) + ".jpg";
-        return fileName;
+        return Base64.encodeToString(username.getBytes(), Base64.NO_WRAP) + ".jpg";
     }
 
     /**
@@ -177,23 +176,23 @@ public class RegisterSuccessView extends BaseView {
                     listener.onFail();
                     return;
                 }
-                View login_layout = inflater.inflate(MResource.getIdByName(context,
+                View albumView = inflater.inflate(MResource.getIdByName(context,
                         "layout", "sdk_save_to_album"), null);
-                if (login_layout == null) {
+                if (albumView == null) {
                     listener.onFail();
                     return;
                 }
-                ImageView imageView = login_layout.findViewById(MResource.getIdByName(context, "id", "login_album_img"));
+                ImageView imageView = albumView.findViewById(MResource.getIdByName(context, "id", "login_album_img"));
                 if (YTAppService.debugEnabled) {
                     imageView.setImageResource(MResource.getIdByName(context, "drawable", "bg_dj_no_element"));
                 }
-                TextView usernameView = login_layout.findViewById(MResource.getIdByName(context, "id", "tv_username"));
-                TextView passwordView = login_layout.findViewById(MResource.getIdByName(context, "id", "tv_password"));
+                TextView usernameView = albumView.findViewById(MResource.getIdByName(context, "id", "tv_username"));
+                TextView passwordView = albumView.findViewById(MResource.getIdByName(context, "id", "tv_password"));
                 String usernameStr = String.format("账号:%s", username);
                 String passwordStr = String.format("密码:%s", password);
                 usernameView.setText(usernameStr);
                 passwordView.setText(passwordStr);
-                Bitmap bitmap = getViewBitmap(login_layout);
+                Bitmap bitmap = getViewBitmap(albumView);
                 if (bitmap == null) {
                     listener.onFail();
                     return;
