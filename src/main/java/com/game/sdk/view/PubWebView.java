@@ -177,11 +177,11 @@ public class PubWebView extends BaseView {
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 Logger.msg("shouldOverrideUrlLoading");
                 syncCookie();
-                updateJavascriptInterface(str);
-                webview.loadUrl(str);
+                updateJavascriptInterface(url);
+                webview.loadUrl(url);
                 return true;
             }
         });
