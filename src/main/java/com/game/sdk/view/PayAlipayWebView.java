@@ -93,7 +93,7 @@ public class PayAlipayWebView extends BaseView {
                     try {
                         LoadingDialog.dismiss();
                         //唤起外部支付应用
-                        activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         return true;
                     } catch (Exception e) {
                         ActivityStackManager.getInstance().removeActivity("PayAlipayWebActivity");
@@ -119,7 +119,7 @@ public class PayAlipayWebView extends BaseView {
                     }
                     LoadingDialog.dismiss();
                 }
-                return url.startsWith("http") || url.startsWith("https") ? true : true;
+                return true;
             }
         });
     }

@@ -98,7 +98,7 @@ public class PayWxWebView extends BaseView {
                 if (url.startsWith("djsdk1://")) {
                 } else if (url.startsWith("weixin://wap/pay?") || url.startsWith("http://weixin/wap/pay") || url.startsWith("alipays:") || url.startsWith("alipay")) {
                     try {
-                        activity.startActivity(new Intent("android.intent.action.VIEW",
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(url)));
                         LoadingDialog.dismiss();
                         reonResume = true;
@@ -127,7 +127,7 @@ public class PayWxWebView extends BaseView {
                     }
                 }
 
-                return url.startsWith("http") || url.startsWith("https") ? true : true;
+                return true;
             }
         });
     }
