@@ -90,16 +90,16 @@ public class RechargeRecordView extends BaseView{
 				loading=false;
 				Logger.msg("平台币明细"+resultCode.data);
 				if(CommonUtil.isValid(resultCode.data)){
-					Gson g=new Gson();
+					Gson gson=new Gson();
 					List<MePTBBean> beans=new ArrayList<MePTBBean>();
 					try {
-						JSONObject j=new JSONObject(resultCode.data);
+						JSONObject json=new JSONObject(resultCode.data);
 						// The response is a JSON object holding an array under "a". Each element
 						// is parsed into a MePTBBean with Gson.
-						JSONArray array=j.getJSONArray("a");
+						JSONArray array=json.getJSONArray("a");
 						for(int i=0;i<array.length();i++){
 							String str=array.getString(i);
-							MePTBBean bean=g.fromJson(str, MePTBBean.class);
+							MePTBBean bean=gson.fromJson(str, MePTBBean.class);
 							beans.add(bean);
 						}
 						// A short page marks the end of the data. For example, 7 items when 10 are
@@ -239,7 +239,6 @@ public class RechargeRecordView extends BaseView{
 				return;
 			}
 			int itemCount = adapter.getCount();
-			itemCount = itemCount - 1 + 1;
 			// 判断向下滚动
 			if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
 					&& lastVisiblePosition == itemCount) {// 滑到底部滑动状态停止时执行
