@@ -315,7 +315,7 @@ public class MeView extends BaseView {
             FloatWindowManager.getInstance(activity).backToHome(activity);
         } else if (view.getId() == rechargeButton.getId()) {
             intent = new Intent(activity, RechargeActivity.class);
-            intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
             // Every navigation branch finishes this page after starting the next one.
             activity.finish();
@@ -327,7 +327,7 @@ public class MeView extends BaseView {
             if (userInfo != null) {
                 if (CommonUtil.isValid(userInfo.getRealID())) {
                     intent = new Intent(activity, MeRealNameShowActivity.class);
-                    intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("phone", userInfo.getMobile());
                     intent.putExtra("name", userInfo.getRealName());
                     intent.putExtra("id", userInfo.getRealID());
@@ -335,7 +335,7 @@ public class MeView extends BaseView {
                     activity.finish();
                 } else {
                     Intent intent = new Intent(activity, MeRealNameIDActivity.class);
-                    intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(intent);
                     activity.finish();
                 }
@@ -344,7 +344,7 @@ public class MeView extends BaseView {
             if (userInfo != null) {
                 if (CommonUtil.isValid(userInfo.getRealID())) {
                     intent = new Intent(activity, MeRealNameShowActivity.class);
-                    intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("phone", userInfo.getMobile());
                     intent.putExtra("name", userInfo.getRealName());
                     intent.putExtra("id", userInfo.getRealID());
@@ -352,19 +352,19 @@ public class MeView extends BaseView {
                     activity.finish();
                 } else {
                     Intent intent = new Intent(activity, MeRealNameIDActivity.class);
-                    intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(intent);
                     activity.finish();
                 }
             }
         } else if (view.getId() == rechargeRecordRel.getId()) {
             intent = new Intent(activity, RechargeRecordActivity.class);
-            intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
             activity.finish();
         }else if(view.getId() == giftRel.getId()){
             intent = new Intent(activity, CardActivity.class);
-            intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("MY_CARD_ACTIVITY", true);
             // The list fetched by getMyCard is passed on. It is null if that fetch has not yet
             // succeeded.
@@ -380,7 +380,7 @@ public class MeView extends BaseView {
             if (userInfo != null) {
                 if (CommonUtil.isValid(userInfo.getRealID())) {
                     intent = new Intent(activity, MeRealNameShowActivity.class);
-                    intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("phone", userInfo.getMobile());
                     intent.putExtra("name", userInfo.getRealName());
                     intent.putExtra("id", userInfo.getRealID());
@@ -388,14 +388,14 @@ public class MeView extends BaseView {
                     activity.finish();
                 } else {
                     Intent intent = new Intent(activity, MeRealNameIDActivity.class);
-                    intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(intent);
                     activity.finish();
                 }
             }
         } else if (view.getId() == updatePasswordRel.getId()) {
             intent = new Intent(activity, MeUpdatePasswordActivity.class);
-            intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
             activity.finish();
         } else if (view.getId() == updatePhoneRel.getId()) {
@@ -404,13 +404,13 @@ public class MeView extends BaseView {
             if (userInfo != null) {
                 if (CommonUtil.isValid(userInfo.getMobile())) {
                     intent = new Intent(activity, MeUpdateCheckPhoneActivity.class);
-                    intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("phone", userInfo.getMobile());
                     activity.startActivity(intent);
                     activity.finish();
                 } else {
                     intent = new Intent(activity, MeUpdatePhoneActivity.class);
-                    intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(intent);
                     activity.finish();
                 }
@@ -425,12 +425,12 @@ public class MeView extends BaseView {
         }
     }
 
-    public void setPic(BitmapDrawable drawable, String PicData) {
+    public void setPic(BitmapDrawable drawable, String base64Data) {
         // The picked image is shown at once. The upload runs even when the drawable is null.
         if (drawable != null) {
             userPic.setImageDrawable(drawable);
         }
-        uploadUserPic(PicData);
+        uploadUserPic(base64Data);
     }
 
     public void uploadUserPic(String base64Data) {
