@@ -232,7 +232,7 @@ public class FragmentMeGiftView extends BaseView {
 			// inflated row.
 			if (convertView == null) {
 				hoder = new Viewhoder();
-				convertView = inflater.from(activity).inflate(
+				convertView = LayoutInflater.from(activity).inflate(
 						MResource.getIdByName(activity, "layout",
 								"new_layout_giftme_item"), null);
 				hoder.giftname = (TextView) convertView

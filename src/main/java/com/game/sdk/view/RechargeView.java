@@ -389,7 +389,7 @@ public class RechargeView extends BaseView {
 		if (v.getId() == titleLeftLinear.getId()) {
 			Log.i("title_left_linear", "Recharge返回了");
 			ActivityStackManager.getInstance().removeActivity("RechargeActivity");
-			FloatWindowManager.getInstance((Context)activity).goBack(activity);
+			FloatWindowManager.getInstance(activity).goBack(activity);
 		} else if (v.getId() == titleRight.getId()) {
 			activity.finish();
 		} else if (v.getId() == alipayImage.getId()) {
@@ -437,9 +437,6 @@ public class RechargeView extends BaseView {
 	  */
 	 public void selectCard(CardBean card) {
 		this.selectedCard = card;
-		if(selectedCard == null){
-			
-		}
 		isCardUse(selectedMoney);
 	}
 
@@ -511,7 +508,7 @@ public class RechargeView extends BaseView {
 			ViewHodle viewHodle = null;
 			if (convertView == null) {
 				viewHodle = new ViewHodle();
-				convertView = RechargeView.this.layoutInflater.from(activity).inflate(MResource.getIdByName(activity, "layout", "new_recharge_griditem"), null);
+				convertView = LayoutInflater.from(activity).inflate(MResource.getIdByName(activity, "layout", "new_recharge_griditem"), null);
 				viewHodle.itemname = (TextView) convertView.findViewById(MResource.getIdByName(activity, "id", "money"));
 				convertView.setTag(viewHodle);
 			} else {
