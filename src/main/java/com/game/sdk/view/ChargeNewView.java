@@ -320,7 +320,7 @@ public class ChargeNewView extends BaseView {
         cardUsedAmount = 0;
         cardDiscount = 0;
         payButton.setText("立即支付(" + payMoney + "元)");
-        fanliMoneyText.setText(Html.fromHtml(FANLI_PREFIX+getFanLi(payMoney+"")+FANLI_SUFFIX));
+        fanliMoneyText.setText(Html.fromHtml(FANLI_PREFIX+getFanLi(payMoney)+FANLI_SUFFIX));
         payDetailText.setVisibility(View.GONE);
     }
 
@@ -673,7 +673,7 @@ public class ChargeNewView extends BaseView {
     }
 
     public void submitOrdercharge(Activity mainActivity, String mem_id, String user_token,
-                                  String paymoney, String cardjson, String cardtypes, String server_id, String productName,
+                                  String orderAmount, String payAmount, String discountJson, String server_id, String productName,
                                   String productDesc, String attach,String roleId) {
         // The member id is checked again here, since this method is public and may be called
         // without the check in onClick.
@@ -682,8 +682,8 @@ public class ChargeNewView extends BaseView {
                     .show();
             return;
         }
-        PayApi.createGameOrder(mainActivity, mem_id, user_token, paymoney + "", cardjson,
-                cardtypes, server_id, productName, productDesc, attach,roleId,
+        PayApi.createGameOrder(mainActivity, mem_id, user_token, orderAmount + "", payAmount,
+                discountJson, server_id, productName, productDesc, attach,roleId,
                 new InitCallback2() {
 
                     @Override
@@ -702,24 +702,23 @@ public class ChargeNewView extends BaseView {
                                 // case the catch below skips both payment routes, so nothing
                                 // further happens for this order.
                                 json.getString("b");
-                                // The pay amount passed in by onClick arrives in the parameter
-                                // named cardjson. At zero or below (for example when platform
+                                // At a pay amount of zero or below (for example when platform
                                 // coins or a voucher cover the whole order), the order is settled
                                 // directly with pay type "ptb". Any positive amount opens
                                 // ChargeNewPayActivity instead.
-                                if(Double.parseDouble(cardjson) <= 0)// 实际支付金额不大于0时以ptb方式提交
+                                if(Double.parseDouble(payAmount) <= 0)// 实际支付金额不大于0时以ptb方式提交
                                 {
                                     if (YTAppService.userInfo != null) {
-                                        submitPayCharge(mainActivity,YTAppService.userInfo.mem_id, cardjson, "ptb",
-                                                cardtypes);
+                                        submitPayCharge(mainActivity,YTAppService.userInfo.mem_id, payAmount, "ptb",
+                                                discountJson);
                                     } else {
-                                        submitPayCharge(mainActivity,mem_id, cardjson, "ptb",
-                                                cardtypes);
+                                        submitPayCharge(mainActivity,mem_id, payAmount, "ptb",
+                                                discountJson);
                                     }
                                 } else {// 其它支付方式
                                     Intent intent = new Intent(mainActivity, ChargeNewPayActivity.class);
-                                    intent.putExtra("calculation", cardjson);
-                                    intent.putExtra("sendcode", cardtypes);
+                                    intent.putExtra("calculation", payAmount);
+                                    intent.putExtra("sendcode", discountJson);
                                     intent.putExtra("productname", productName);
                                     intent.putExtra("productdesc", productDesc);
                                     mainActivity.startActivity(intent);
