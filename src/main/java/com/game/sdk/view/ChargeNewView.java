@@ -570,26 +570,26 @@ public class ChargeNewView extends BaseView {
                     cardUsedAmount = yhMoney;
                     cardJson = getCardJson("card", card.getId(), yhMoney + "", "");
                 } else {
-                    float amount = 0;
+                    float cardMoney = 0;
                     if(CommonUtil.isValid(card.getMoney())){
-                        amount = Float.parseFloat(card.getMoney());
+                        cardMoney = Float.parseFloat(card.getMoney());
                     }
-                    float orderMoney = 0;
+                    float amount = 0;
                     if(CommonUtil.isValid(orderAmount)){
-                        orderMoney = Float.parseFloat(orderAmount);
+                        amount = Float.parseFloat(orderAmount);
                     }
-                    float payamount = (float) (orderMoney - amount);
+                    float payamount = amount - cardMoney;
                     float pay = Float.parseFloat(decimalFormat.format(payamount));//保留小数点
                     // A voucher larger than the order makes pay 0. The saving sent is then capped
                     // at the order amount: a 30 voucher on a 25 order records 25.00.
                     if (pay < 0) {
                         payButton.setText("立即支付(0元)");
                         payMoney = "0";
-                        cardUsedAmount = Float.parseFloat(decimalFormat.format(orderMoney));
+                        cardUsedAmount = Float.parseFloat(decimalFormat.format(amount));
                     } else {
                         payButton.setText("立即支付(" + pay + "元)");
                         payMoney = pay + "";
-                        cardUsedAmount = Float.parseFloat(decimalFormat.format(amount));
+                        cardUsedAmount = Float.parseFloat(decimalFormat.format(cardMoney));
                     }
                     cardJson = getCardJson("card", card.getId(), cardUsedAmount + "",
                             "");
