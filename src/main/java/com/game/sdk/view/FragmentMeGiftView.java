@@ -179,11 +179,11 @@ public class FragmentMeGiftView extends BaseView {
 		// only finishes.
 		if (v.getId() == MResource.getIdByName(activity, "id",
 				"title_left_linear")) {
-			FloatWindowManager.getInstance((Context) activity).onBack(activity);
-			((Activity) activity).finish();
+			FloatWindowManager.getInstance(activity).onBack(activity);
+			activity.finish();
 		}
 		if (v.getId() == MResource.getIdByName(activity, "id", "title_right")) {
-			((Activity) activity).finish();
+			activity.finish();
 		}
 	}
 
@@ -232,7 +232,7 @@ public class FragmentMeGiftView extends BaseView {
 			// inflated row.
 			if (convertView == null) {
 				hoder = new Viewhoder();
-				convertView = inflater.from(activity).inflate(
+				convertView = LayoutInflater.from(activity).inflate(
 						MResource.getIdByName(activity, "layout",
 								"new_layout_giftme_item"), null);
 				hoder.giftname = (TextView) convertView

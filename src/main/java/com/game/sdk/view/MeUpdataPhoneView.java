@@ -116,7 +116,7 @@ public class MeUpdataPhoneView extends BaseView {
         // float window. The right title area only finishes the activity.
         if (v.getId() == this.titleLeftLayout.getId()) {
             ActivityStackManager.getInstance().removeActivity("MeUpdatePhoneActivity");
-            FloatWindowManager.getInstance((Context) activity).showFloatWindow(activity);
+            FloatWindowManager.getInstance(activity).showFloatWindow(activity);
         } else if (v.getId() == this.titleRightLayout.getId()) {
 
             this.activity.finish();
@@ -193,15 +193,15 @@ public class MeUpdataPhoneView extends BaseView {
     }
 
     private boolean checkVerifyCode() {
-        boolean resilt = false;
+        boolean result = false;
 
         if (!CommonUtil.isValid(codeEdit.getText().toString())) {
             Toast.makeText(activity, "请填写验证码", Toast.LENGTH_SHORT).show();
         } else {
-            resilt = true;
+            result = true;
         }
 
-        return resilt;
+        return result;
     }
 
     public void bindPhone(final Context context, final String mobile, String code,
@@ -219,7 +219,7 @@ public class MeUpdataPhoneView extends BaseView {
                     updateUserinfo(mobile);
                     // The float window is shown again and the activity finished, returning to the
                     // game rather than opening another step.
-                    FloatWindowManager.getInstance((Context) activity).showFloatWindow(activity);
+                    FloatWindowManager.getInstance(activity).showFloatWindow(activity);
                     activity.finish();
                 }
             }
