@@ -75,7 +75,7 @@ public class YTSDKManager {
      */
     public static YTSDKManager getInstance(Activity activity, InitCallback callback) {
         gameActivity = activity;
-        getInstance((Context) activity).init(activity, callback);
+        getInstance(activity).init(activity, callback);
         return instance;
     }
 
