@@ -134,12 +134,12 @@ public class PayDispatcher {
      */
 
     //微信
-    static void payWxH5(final Activity activity, final String paystatus, double charge_money, String token) {
+    static void payWxH5(final Activity activity, final String orderId, double charge_money, String token) {
         RequestMsg msg = new RequestMsg();
         msg.setMoney(charge_money);
         msg.setTokenId(token); //wap授权码
-        // The paystatus argument holds the order id here and becomes the out trade number.
-        msg.setOutTradeNo(paystatus);
+        // The order id becomes the out trade number.
+        msg.setOutTradeNo(orderId);
         msg.setTradeType(MainApplication.PAY_WX_WAP);
         PayPlugin.unifiedH5Pay(activity, msg);
     }
@@ -238,23 +238,23 @@ public class PayDispatcher {
         private Activity activity;
         private double amount;
 
-        public CallbackHandler(Activity paramActivity, double paramDouble) {
-            this.activity = paramActivity;
-            this.amount = paramDouble;
+        public CallbackHandler(Activity activity, double amount) {
+            this.activity = activity;
+            this.amount = amount;
         }
 
         @Override
-        public void handleMessage(Message paramMessage) {
+        public void handleMessage(Message msg) {
             // Only message 101 is acted on; it passes the raw result string to
             // RechargeView.callback.
-            switch (paramMessage.what) {
+            switch (msg.what) {
                 default:
                     break;
                 case 101:
-                    RechargeView.callback((String) paramMessage.obj);
+                    RechargeView.callback((String) msg.obj);
                     break;
             }
-            super.handleMessage(paramMessage);
+            super.handleMessage(msg);
         }
     }
 
