@@ -11,21 +11,21 @@ public class CmsKeyedTask extends NetAsyncTask {
 	private Context context;
 	private InitCallback2 callback;
 	private String tag = "sdk";
-	private boolean flag = false;
+	private boolean errorDialogOnNoReply = false;
 
-	public CmsKeyedTask(Context context, String tag2,boolean flag,
+	public CmsKeyedTask(Context context, String tag,boolean errorDialogOnNoReply,
 			InitCallback2 callback) {
 		super();
 		this.context = context;
-		this.tag = tag2;
-		this.flag = flag;
+		this.tag = tag;
+		this.errorDialogOnNoReply = errorDialogOnNoReply;
 		this.callback = callback;
 
 	}
 
 	protected void handleResult(String result) {
 		super.onPostExecute(result);
-		ErrorDialogUtil.handleInitResult(context, tag, 1, result,flag,callback);
+		ErrorDialogUtil.handleInitResult(context, tag, 1, result,errorDialogOnNoReply,callback);
 	}
 
 	@Override
