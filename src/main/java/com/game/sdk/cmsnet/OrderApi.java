@@ -52,8 +52,7 @@ public class OrderApi
                 .postStream(url, params, true, true);
         if (is != null)
         {
-            String content = CodecUtil.readStreamDecoded(is, true, true);
-            return content;
+            return CodecUtil.readStreamDecoded(is, true, true);
         }
         else
         {
@@ -88,8 +87,7 @@ public class OrderApi
     {
         if (NetworkUtil.isNetworkAvailable(context))
         {
-            String params = buildOrderQueryParams(productname, productdesc)
-                    .toString();
+            String params = buildOrderQueryParams(productname, productdesc);
             String url = "https://sdk-api.example/sdk/order/query_status.php";
             new CmsKeyedTask(context, "orderQueryStatus", true, callback)
                     .executeOnExecutor(YTAppService.threadPool, context, url,
