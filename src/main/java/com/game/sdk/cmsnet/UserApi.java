@@ -59,10 +59,10 @@ public class UserApi
             String addlog_memid = YTSDKManager.preferencesUtil.getString(
                     "addlog_memid", "");
             YTSDKManager.preferencesUtil.putString("addlog_memid", "");
-            String msg2 = "";
+            String encodedMsg = "";
             if (!TextUtils.isEmpty(msg))
             {
-                msg2 = Base64.encodeToString(msg.getBytes(),
+                encodedMsg = Base64.encodeToString(msg.getBytes(),
                         Base64.DEFAULT);
             }
             String url = "https://sdk-api.example/sdk/addclientlog.php?noencrypt=1";
@@ -71,7 +71,7 @@ public class UserApi
             params.add(new BasicNameValuePair("",
                     addlog_memid));
             params.add(new BasicNameValuePair("from", "1"));
-            params.add(new BasicNameValuePair("msg", msg2));
+            params.add(new BasicNameValuePair("msg", encodedMsg));
             new CmsKeyedAltTask(context, "sdk", false, callback)
                     .executeOnExecutor(YTAppService.threadPool, context, url,
                             params);
