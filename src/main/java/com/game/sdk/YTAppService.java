@@ -146,9 +146,9 @@ public class YTAppService extends Service {
 	public static int heartbeatIntervalSeconds = 60;
 
 	/**
-	 * 当前角色Id
+	 * 公告页地址
 	 */
-	public static String currentRoleId = "";
+	public static String noticeUrl = "";
 
 	/**
 	 * 开启服务

@@ -173,11 +173,11 @@ public class YTSDKManager {
     }
 
     /**
-     * Shows the init reply's notice page (YTAppService.currentRoleId) over the game. The page
+     * Shows the init reply's notice page (YTAppService.noticeUrl) over the game. The page
      * closes it through its back bridge, which may call from a JavaScript thread.
      */
     public void showNotice() {
-        if (TextUtils.isEmpty(YTAppService.currentRoleId)) {
+        if (TextUtils.isEmpty(YTAppService.noticeUrl)) {
             return;
         }
         final Dialog dialog = new Dialog(gameActivity,

@@ -143,7 +143,7 @@ public class FloatTest extends AppHarness {
         final WebView web = (WebView) notice.findViewById(MResource.getIdByName(game, "id", "wv_notice"));
         waitUntil("the notice page", new Callable<Boolean>() {
             public Boolean call() {
-                return YTAppService.currentRoleId.equals(shadowOf(web).getLastLoadedUrl());
+                return YTAppService.noticeUrl.equals(shadowOf(web).getLastLoadedUrl());
             }
         });
         String link = "https://sdk.platform.example/rewrite/event.html";

@@ -109,8 +109,8 @@ public class NoticeView extends BaseView {
     }
 
     private void loadNotice() {
-        // The URL is read from YTAppService.currentRoleId. An empty value takes the close path.
-        checkAndLoadUrl(YTAppService.currentRoleId);
+        // The URL is read from YTAppService.noticeUrl. An empty value takes the close path.
+        checkAndLoadUrl(YTAppService.noticeUrl);
     }
 
     // Checks reachability off the main thread, then loads the page or closes the view

@@ -30,12 +30,12 @@ public class CmsInitTask extends NetAsyncTask {
 					if (object.has("data")) {
 						JSONObject dataObject = object.getJSONObject("data");
 						if (dataObject.has("announce")) {
-							YTAppService.currentRoleId = dataObject.getString("announce");
+							YTAppService.noticeUrl = dataObject.getString("announce");
 						}
 					}
 				}catch(Exception e){
 					//读取announce出错则赋值为空字符串
-					YTAppService.currentRoleId = "";
+					YTAppService.noticeUrl = "";
 				}
 				ResultCode code = new ResultCode();
 				code.parseCommJson(object);
