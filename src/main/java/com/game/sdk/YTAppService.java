@@ -88,7 +88,7 @@ public class YTAppService extends Service {
 	 */
 	public static String userInfoKey = "userInfobean";
 	public static String pendingMessage = "";
-	public static String lastResult = "";
+	public static String gameVersion = "";
 	public static String packageName;
 	public static int retryCount = 0;
 	/**

@@ -99,7 +99,7 @@ public class YTSDKManager {
             YTAppService.codecKey = meta.getString("DJ_CODECKEY").toCharArray();
             YTAppService.apiKey = meta.getString("DJ_APIKEY");
             YTAppService.packageName = activity.getPackageName();
-            YTAppService.lastResult = pm.getPackageInfo(YTAppService.packageName, 0).versionName;
+            YTAppService.gameVersion = pm.getPackageInfo(YTAppService.packageName, 0).versionName;
             TouTiaoUtil.init(context, pm.getApplicationLabel(appInfo).toString(),
                     YTAppService.appId, appid);
         } catch (PackageManager.NameNotFoundException e) {

@@ -34,7 +34,7 @@ public class CommonParamFiller
             builder.setUserid(YTAppService.userInfo.mem_id);
             builder.setUser_token(YTAppService.userInfo.user_token);
         }
-        builder.setVersion(YTAppService.lastResult);
+        builder.setVersion(YTAppService.gameVersion);
         builder.setVersion_sdk(YTAppService.sdkVersion);
         builder.setFrom("1");
         builder.setAgentgame(YTAppService.appId);

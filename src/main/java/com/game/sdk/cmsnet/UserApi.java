@@ -210,7 +210,7 @@ public class UserApi
                     + ""));
             params.add(new BasicNameValuePair("", ""));
             params.add(new BasicNameValuePair("",
-                    YTAppService.lastResult));
+                    YTAppService.gameVersion));
             params.add(new BasicNameValuePair("",
                     YTAppService.sdkVersion));
             params.add(new BasicNameValuePair("", ""));

@@ -35,7 +35,7 @@ public class UpdateManager {
     }
 
     public void checkUpdate(Version version, String loginStatus) {
-        if (isNewer(version.getGame_version(), YTAppService.lastResult)
+        if (isNewer(version.getGame_version(), YTAppService.gameVersion)
                 && CommonUtil.isValid(version.getUrl())) {
             pending = version;
             pendingStatus = loginStatus;

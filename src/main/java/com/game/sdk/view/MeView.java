@@ -241,8 +241,8 @@ public class MeView extends BaseView {
             }
         }
 
-        // Shows "v", then lastResult, then sdkVersion in parentheses.
-        versionInfo.setText("v"+YTAppService.lastResult+"("+YTAppService.sdkVersion+")");
+        // Shows "v", then gameVersion, then sdkVersion in parentheses.
+        versionInfo.setText("v"+YTAppService.gameVersion+"("+YTAppService.sdkVersion+")");
     }
 
     public void inItView() {
