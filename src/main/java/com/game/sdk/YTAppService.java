@@ -130,7 +130,7 @@ public class YTAppService extends Service {
 	 */
 	public static boolean loggedIn = false;
 
-	public static String pendingUrl = "";
+	public static String ipaddrId = "";
 
 	/**
 	 * 设备信息

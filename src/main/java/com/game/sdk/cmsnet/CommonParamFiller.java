@@ -42,7 +42,7 @@ public class CommonParamFiller
         builder.setClient_id("" + YTAppService.packageName);
         builder.setApi_token(CodecConfig.sign(apiName,
                 System.currentTimeMillis(), YTAppService.apiKey));
-        builder.setIpaddrid(YTAppService.pendingUrl);
+        builder.setIpaddrid(YTAppService.ipaddrId);
         builder.setParams_key(CodecConfig.signParams(builder.getParamsString(),
                 YTAppService.apiKey));
     }
