@@ -90,7 +90,7 @@ public class YTAppService extends Service {
 	public static String pendingMessage = "";
 	public static String gameVersion = "";
 	public static String packageName;
-	public static int retryCount = 0;
+	public static int registerFailed = 0;
 	/**
 	 * sdk版本号
 	 */

@@ -58,7 +58,7 @@ public abstract class AppHarness {
         ActivityStackManager.enabled = true;
         YTAppService.userInfo = null;
         YTAppService.initialized = false;
-        YTAppService.retryCount = 0;
+        YTAppService.registerFailed = 0;
         YTAppService.skipHeartbeat = false;
         DataFetcher.sessionId = null;
         FloatActivity.getintence = null;

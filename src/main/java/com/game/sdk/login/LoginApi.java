@@ -49,14 +49,14 @@ public class LoginApi
                     @Override
                     public void onInitSuccess(ResultCode resultCode)
                     {
-                        YTAppService.retryCount = 0;
+                        YTAppService.registerFailed = 0;
                         callback.onInitSuccess(resultCode);
                     }
 
                     @Override
                     public void onInitFail(ResultCode resultCode)
                     {
-                        YTAppService.retryCount = 1;
+                        YTAppService.registerFailed = 1;
                         callback.onInitFail(resultCode);
                     }
                 });

@@ -253,9 +253,9 @@ public class FastRegisterView extends BaseView {
         // Compares against the resource id looked up by name, not the field's id.
         if (v.getId() == MResource.getIdByName(mContext, "id", "btn_fast_register")) {
 
-            // When retryCount is 1, an image verification screen is opened with request code 8001
+            // When registerFailed is 1, an image verification screen is opened with request code 8001
             // instead of registering directly.
-            if (YTAppService.retryCount == 1) {
+            if (YTAppService.registerFailed == 1) {
                 Intent intent = new Intent(mContext,
                         ImageVerificationCodeActivity.class);
                 intent.putExtra("from", "fastregister");
