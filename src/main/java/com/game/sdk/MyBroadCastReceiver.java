@@ -44,7 +44,7 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
 				Logger.msg("定时服务发送请求成功");
 				// This flag stops only the update check. The heartbeat itself has already been
 				// sent and answered by this point.
-				if (!YTAppService.skipHeartbeat) {
+				if (!YTAppService.skipUpdateCheck) {
 					// 自动刷新版本检查
 					JSONObject json;
 					try {

@@ -118,7 +118,7 @@ public class YTAppService extends Service {
 	 * 跳过心跳返回的游戏更新检查,
 	 * 
 	 */
-	public static boolean skipHeartbeat = false;;
+	public static boolean skipUpdateCheck = false;
 	public static TreeMap<String, HashMap<String, String>> requestParamsCache = new TreeMap<String, HashMap<String, String>>();
 	public static int requestMode = 1;
 	/**

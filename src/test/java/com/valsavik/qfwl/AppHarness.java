@@ -59,7 +59,7 @@ public abstract class AppHarness {
         YTAppService.userInfo = null;
         YTAppService.initialized = false;
         YTAppService.registerFailed = 0;
-        YTAppService.skipHeartbeat = false;
+        YTAppService.skipUpdateCheck = false;
         DataFetcher.sessionId = null;
         FloatActivity.getintence = null;
     }

@@ -123,7 +123,7 @@ public class AppUpdater {
         version = update;
         buildDialog(context, callback, loginStatus);
         if (updateDialog != null && !updateDialog.isShowing()) {
-            YTAppService.skipHeartbeat = true;
+            YTAppService.skipUpdateCheck = true;
             updateDialog.setCancelable(cancel);
             updateDialog.show();
         }
