@@ -119,7 +119,7 @@ public class YTAppService extends Service {
 	 * 
 	 */
 	public static boolean skipUpdateCheck = false;
-	public static TreeMap<String, HashMap<String, String>> requestParamsCache = new TreeMap<String, HashMap<String, String>>();
+	public static TreeMap<String, HashMap<String, String>> payways = new TreeMap<String, HashMap<String, String>>();
 	public static int requestMode = 1;
 	/**
 	 * 是否在运行

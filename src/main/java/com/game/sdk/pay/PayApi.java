@@ -106,8 +106,8 @@ public class PayApi {
         // payway's map iterator yields, so which id counts as first depends on the map type stored
         // in the cache.
         String payId = "";
-        if (YTAppService.requestParamsCache != null && YTAppService.requestParamsCache.size() > 0) {
-            Map<String, String> map = YTAppService.requestParamsCache.get(payway);
+        if (YTAppService.payways != null && YTAppService.payways.size() > 0) {
+            Map<String, String> map = YTAppService.payways.get(payway);
             Set<Map.Entry<String, String>> set = map.entrySet();
             Iterator<Map.Entry<String, String>> it = set.iterator();
             if (it.hasNext()) {
@@ -123,8 +123,8 @@ public class PayApi {
      */
     public static String getPayType(String payway, String payId) {
         String payType = "";
-        if (YTAppService.requestParamsCache != null && YTAppService.requestParamsCache.size() > 0) {
-            payType = YTAppService.requestParamsCache.get(payway).get(payId);
+        if (YTAppService.payways != null && YTAppService.payways.size() > 0) {
+            payType = YTAppService.payways.get(payway).get(payId);
         }
         return payType;
     }

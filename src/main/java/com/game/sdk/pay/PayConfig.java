@@ -71,7 +71,7 @@ public class PayConfig {
     }
 
     // 支付方式 "alipay"/"weixin" -> {渠道id: 类型}
-    public TreeMap<String, HashMap<String, String>> getRequestParamsCache() {
+    public TreeMap<String, HashMap<String, String>> getPayways() {
         return payways;
     }
 

@@ -58,7 +58,7 @@ public class ChargeNewActivity extends BaseActivity {
                 integralRebateRate = t.getIntegralRebateRate();
                 gmVersion = t.getGmVersion();
                 // Static field, so the value is shared beyond this activity.
-                YTAppService.requestParamsCache = t.getRequestParamsCache();
+                YTAppService.payways = t.getPayways();
 
                 PayApi.loadCardList(ChargeNewActivity.this, t, new CardListCallback() {
                     @Override

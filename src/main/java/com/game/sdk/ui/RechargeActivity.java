@@ -47,7 +47,7 @@ public class RechargeActivity extends BaseActivity {
 				amount = config.getPer();
 				discount = config.getIntegralRebateRate();
 				// Cached globally before the card list request is sent with the same config.
-				YTAppService.requestParamsCache = config.getRequestParamsCache();
+				YTAppService.payways = config.getPayways();
 				PayApi.loadCardList(RechargeActivity.this, config, new CardListCallback() {
 					@Override
 					public void onSuccess(PayConfig payConfig) {
