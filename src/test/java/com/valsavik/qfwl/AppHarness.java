@@ -61,7 +61,7 @@ public abstract class AppHarness {
         YTAppService.registerFailed = 0;
         YTAppService.skipUpdateCheck = false;
         DataFetcher.sessionId = null;
-        FloatActivity.getintence = null;
+        FloatActivity.instance = null;
     }
 
     /** A test may set another default locale; the next one starts with the usual. */

@@ -123,8 +123,8 @@ public class FloatWindowManager {
      * Closes the menu.
      */
     public void hide(Activity activity) {
-        if (FloatActivity.getintence != null) {
-            FloatActivity.getintence.finish();
+        if (FloatActivity.instance != null) {
+            FloatActivity.instance.finish();
         }
     }
 }

@@ -20,7 +20,7 @@ public class FloatActivity extends BaseActivity {
      * Holds the live instance. Set in onCreate and cleared in onDestroy only while
      * ActivityStackManager.enabled is true.
      */
-    public static FloatActivity getintence;
+    public static FloatActivity instance;
 
     public void cmsNet() {
         // cmsinfo is requested only until YTAppService.initialized is set.
@@ -33,7 +33,7 @@ public class FloatActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setFinishOnTouchOutside(true);
-        getintence = this;
+        instance = this;
         View view = new FloatView(this).getContentView();
         pushView2Stack(view);
         ActivityStackManager.getInstance().putActivity("FloatActivity", this);
@@ -45,11 +45,11 @@ public class FloatActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // When enabled is false, this destroy skips the stack removal and keeps getintence. It
+        // When enabled is false, this destroy skips the stack removal and keeps the instance. It
         // then turns the flag back on, so only one destroy is skipped.
         if (ActivityStackManager.enabled) {
             ActivityStackManager.getInstance().removeAndRefreshFloatView(this, "FloatActivity");
-            getintence = null;
+            instance = null;
         } else {
             ActivityStackManager.enabled = true;
         }

@@ -226,7 +226,7 @@ public class FloatView extends BaseView {
         }
         // Runs after every click on this view, matched or not, so opening any entry also clears
         // the float activity reference and removes it from the stack manager.
-        FloatActivity.getintence = null;
+        FloatActivity.instance = null;
         ActivityStackManager.enabled = false;
         ActivityStackManager.getInstance().removeActivity("FloatActivity");
     }
