@@ -7,7 +7,7 @@ import com.game.sdk.bean.GiftBean;
  */
 public class GiftEvent {
     private String type;
-    private int giftId;
+    private int position;
     private String giftCode;
     private GiftBean data;
 
@@ -16,9 +16,9 @@ public class GiftEvent {
         this.data = data;
     }
 
-    public GiftEvent(String type, int index, String giftCode) {
+    public GiftEvent(String type, int position, String giftCode) {
         this.type = type;
-        this.giftId = index;
+        this.position = position;
         this.giftCode = giftCode;
     }
 
@@ -27,10 +27,10 @@ public class GiftEvent {
     }
 
     /**
-     * The position in the gift list, not the gift's id.
+     * The position in the gift list.
      */
-    public int getGiftId() {
-        return giftId;
+    public int getPosition() {
+        return position;
     }
 
     public String getGiftCode() {

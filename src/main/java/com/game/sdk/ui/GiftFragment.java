@@ -45,7 +45,7 @@ public class GiftFragment extends BaseFragment {
         if (event != null && !event.getType().equals("add")) {
             // If the view or its adapter does not exist yet, the event is dropped.
             if (giftView != null && giftView.giftAdapter != null) {
-                giftView.giftAdapter.updateGiftCode(event.getGiftId(), event.getGiftCode());
+                giftView.giftAdapter.updateGiftCode(event.getPosition(), event.getGiftCode());
                 Logger.msg("fragment的envent");
             }
         }
