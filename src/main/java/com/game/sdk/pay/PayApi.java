@@ -133,13 +133,13 @@ public class PayApi {
      * When offline it dismisses the dialog, toasts, and also shows an error dialog tagged with the
      * recharge screen, passing the callback along. The other requests here only toast.
      */
-    public static void queryPtbRecord(int page, String paystatus, Activity activity, InitCallback2 initCallback2) {
+    public static void queryPtbRecord(int page, String paystatus, Activity activity, InitCallback2 callback) {
         if (NetworkUtil.isNetworkAvailable(activity)) {
             String requestParams = buildPtbRecordRequest(page, paystatus)
                     .toString();
             CmsKeyedTask helper = new CmsKeyedTask(
                     activity, ERR_ACTIVITY_RECHARGE,
-                    true, initCallback2);
+                    true, callback);
 
             helper.executeOnExecutor(YTAppService.threadPool,  // 线程池
                     activity,
@@ -151,7 +151,7 @@ public class PayApi {
             Toast.makeText(activity, "请检查网络", Toast.LENGTH_SHORT).show();
             ErrorDialogUtil.showErrorDialog(activity,
                     ERR_ACTIVITY_RECHARGE,
-                    1, null, true, initCallback2);
+                    1, null, true, callback);
             return;
         }
     }
@@ -269,17 +269,16 @@ public class PayApi {
     }
 
     // 现在支付插件
-    public static void startIpaynowPay(Activity activity, String appId, String accessToken, String notifyUrl, ReceivePayResult listener) {
+    public static void startIpaynowPay(Activity activity, String orderId, String accessToken, String remark, ReceivePayResult listener) {
         // Only accessToken reaches the plugin, as the transaction token tn. Any exception is
         // printed to stdout and swallowed, so the listener is never called in that case.
         try {
-            IpaynowPlugin mIpaynowplugin = IpaynowPlugin.getInstance().init(activity);
-            mIpaynowplugin.unCkeckEnvironment();
-            String tn = accessToken;
-            mIpaynowplugin
+            IpaynowPlugin plugin = IpaynowPlugin.getInstance().init(activity);
+            plugin.unCkeckEnvironment();
+            plugin
                     .setCallResultReceiver(listener)
                     //tn:  交易请求返回的token
-                    .pay(tn);
+                    .pay(accessToken);
         } catch (Exception e) {
             System.out.println(e);
         }
@@ -358,13 +357,13 @@ public class PayApi {
     }
 
     /**
-     * Unlike the create calls, this does not show a loading dialog itself. effid is sent as
+     * Unlike the create calls, this does not show a loading dialog itself. amountkey is sent as
      * sendcode.
      */
     public static void payPtbRecharge(final Context context, String mem_id, String charge_money, String
-            payway, String effid, final InitCallback2 callback) {
+            payway, String amountkey, final InitCallback2 callback) {
         if (NetworkUtil.isNetworkAvailable(context)) {
-            String requestParams = buildPtbPayRequest(charge_money, mem_id, payway, effid).toString();
+            String requestParams = buildPtbPayRequest(charge_money, mem_id, payway, amountkey).toString();
             CmsKeyedTask taskHelper = new CmsKeyedTask(
                     context,
                     ERR_ACTIVITY_RECHARGE, true, callback);
