@@ -26,16 +26,16 @@ import com.ipaynow.plugin.manager.route.impl.ReceivePayResult;
  */
 public class PayResultHelper {
 
-    public static void launchPayment(final Activity activity, final String payway, final String b, String a, String money) {
+    public static void launchPayment(final Activity activity, final String payway, final String payInfo, String orderId, String money) {
         final double charge_money = Double.parseDouble(money);
         if (payway.equals("alipay")) {
             String effid = PayApi.getFirstPayId(payway);
             if (PayApi.getPayType(payway, effid).equals("h5")) {
-                startWebPage(activity, PayAlipayWebActivity.class, payway, b, a, charge_money);
+                startWebPage(activity, PayAlipayWebActivity.class, payway, payInfo, orderId, charge_money);
             } else {
                 ThreadPoolManager.getInstance().execute(new Runnable() {
                     public void run() {
-                        final String result = new PayTask(activity).pay(b);
+                        final String result = new PayTask(activity).pay(payInfo);
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 onAlipayResult(result, charge_money);
@@ -48,11 +48,11 @@ public class PayResultHelper {
             if (ErrorDialogUtil.isWxInstalled(activity)) {
                 String effid = PayApi.getFirstPayId(payway);
                 if (PayApi.getPayType(payway, effid).equals("h5")) {
-                    startWebPage(activity, PayWxWebActivity.class, payway, b, a, charge_money);
+                    startWebPage(activity, PayWxWebActivity.class, payway, payInfo, orderId, charge_money);
                 } else if (effid.equals("8")) {
-                    PayDispatcher.payWxH5(activity, a, charge_money, b);
+                    PayDispatcher.payWxH5(activity, orderId, charge_money, payInfo);
                 } else if (effid.equals("10")) {
-                    PayApi.startIpaynowPay(activity, a, b, "这是备注信息", new ReceivePayResult() {
+                    PayApi.startIpaynowPay(activity, orderId, payInfo, "这是备注信息", new ReceivePayResult() {
                         @Override
                         public void onIpaynowTransResult(ResponseParams response) {
                             boolean paid = response != null && "00".equals(response.respCode);
