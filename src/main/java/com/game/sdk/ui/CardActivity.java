@@ -42,10 +42,9 @@ public class CardActivity extends BaseActivity {
         // The "list" extra is optional. Without it, "type" and "selectmoney" are never read and
         // CardView keeps its own initial content.
         if (list != null) {
-            ArrayList<CardBean> list2 = (ArrayList<CardBean>) getIntent().getSerializableExtra("list");
             String selectmoney = getIntent().getStringExtra("selectmoney");
             String type = getIntent().getStringExtra("type");
-			cardView.setList(list2, type, selectmoney);
+			cardView.setList(list, type, selectmoney);
         }
 
     }
