@@ -36,17 +36,16 @@ public class MeRealNameIDActivity extends BaseActivity {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = true;
 		if (identitySwitch == 2) {
 			if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 				// Consumes the back press without finishing, so the user cannot leave this screen.
-				return flag;
+				return true;
 			}
 		} else {
 			if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 				Logger.msg("点击了返回");
 				finish();
-				return flag;
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);
