@@ -21,8 +21,8 @@ public class MeGiftDetialActivity extends BaseActivity {
 		// bean is null if the intent has no "giftbean" extra, and position falls back to -1 when
 		// absent.
 		GiftBean bean = (GiftBean) getIntent().getSerializableExtra("giftbean");
-		int postion = getIntent().getIntExtra("position", -1);
-		View view = new MeGiftDetialView(this, bean, postion).getContentView();
+		int position = getIntent().getIntExtra("position", -1);
+		View view = new MeGiftDetialView(this, bean, position).getContentView();
 		pushView2Stack(view);
 		// This key must match the one removed in onDestroy.
 		ActivityStackManager.getInstance().putActivity("MeGiftDetialActivity", this);
