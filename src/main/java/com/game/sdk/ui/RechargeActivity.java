@@ -29,7 +29,7 @@ public class RechargeActivity extends BaseActivity {
 	/**
 	 * Static, set in onCreate and cleared in onDestroy; the card event handler checks it for null.
 	 */
-	public static RechargeView floatview;
+	public static RechargeView rechargeView;
 	private ArrayList<CardBean> cards;
 	private double discount = 0;
 	private double amount = 0;
@@ -42,8 +42,7 @@ public class RechargeActivity extends BaseActivity {
 	public void getPayConfig() {
 		PayApi.loadUserAssets(this, new PayConfigCallback() {
 			@Override
-			public void onSuccess(PayConfig result) {
-				PayConfig config = result;
+			public void onSuccess(PayConfig config) {
 				amount = config.getPer();
 				discount = config.getIntegralRebateRate();
 				// Cached globally before the card list request is sent with the same config.
@@ -52,12 +51,12 @@ public class RechargeActivity extends BaseActivity {
 					@Override
 					public void onSuccess(PayConfig payConfig) {
 						cards = payConfig.getCardList();
-						floatview.setData(cards, amount, discount);
+						rechargeView.setData(cards, amount, discount);
 					}
 
 					@Override
 					public void onFailure(PayConfig payConfig) {
-						floatview.setData(cards, amount, discount);
+						rechargeView.setData(cards, amount, discount);
 					}
 				});
 			}
@@ -79,10 +78,10 @@ public class RechargeActivity extends BaseActivity {
 			ActivityStackManager.getInstance().removeActivity("ChargeActivity");
 			return;
 		}
-		String str = data.getExtras().getString("resultCode");
+		String payResult = data.getExtras().getString("resultCode");
 		// "success" in any case gives status 9000. Anything else, including an empty resultCode,
 		// gives 0; both paths remove this screen from the stack.
-		if (!TextUtils.isEmpty(str) && str.equalsIgnoreCase("success")) {
+		if (!TextUtils.isEmpty(payResult) && payResult.equalsIgnoreCase("success")) {
 			Intent intent = new Intent(this, RechargeCallBackActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("status", 9000);
@@ -103,9 +102,9 @@ public class RechargeActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		setFinishOnTouchOutside(true);
-		floatview = new RechargeView(this);
+		rechargeView = new RechargeView(this);
 
-		pushView2Stack(floatview.getContentView());
+		pushView2Stack(rechargeView.getContentView());
 		ActivityStackManager.getInstance().putActivity("RechargeActivity",this);
 		// Config is only requested when a user with a valid mem_id is present; otherwise the view
 		// stays without data.
@@ -120,14 +119,14 @@ public class RechargeActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		ActivityStackManager.getInstance().removeAndRefreshFloatView(this,"RechargeActivity");
-		floatview = null;
+		rechargeView = null;
 		EventBus.getDefault().unregister(this);
 	}
 
 	@Subscribe
 	public void onEventMainThread(CardEvent event) {
-		if(event.getType().equals("recharge") && floatview != null){
-			floatview.selectCard(event.getCard());
+		if(event.getType().equals("recharge") && rechargeView != null){
+			rechargeView.selectCard(event.getCard());
 		}
 	}
 
