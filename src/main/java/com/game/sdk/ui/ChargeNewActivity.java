@@ -50,20 +50,20 @@ public class ChargeNewActivity extends BaseActivity {
         // the balances arrive.
         PayApi.loadUserAssets(this, new PayConfigCallback() {
             @Override
-            public void onSuccess(PayConfig t) {
-                ptbRemain = t.getPtbRemain();
-                gmbRemain = t.getGmbRemain();
-                perRate = t.getPer();
-                gerRate = t.getGer();
-                integralRebateRate = t.getIntegralRebateRate();
-                gmVersion = t.getGmVersion();
+            public void onSuccess(PayConfig config) {
+                ptbRemain = config.getPtbRemain();
+                gmbRemain = config.getGmbRemain();
+                perRate = config.getPer();
+                gerRate = config.getGer();
+                integralRebateRate = config.getIntegralRebateRate();
+                gmVersion = config.getGmVersion();
                 // Static field, so the value is shared beyond this activity.
-                YTAppService.payways = t.getPayways();
+                YTAppService.payways = config.getPayways();
 
-                PayApi.loadCardList(ChargeNewActivity.this, t, new CardListCallback() {
+                PayApi.loadCardList(ChargeNewActivity.this, config, new CardListCallback() {
                     @Override
-                    public void onSuccess(PayConfig t) {
-                        cardList = t.getCardList();
+                    public void onSuccess(PayConfig payConfig) {
+                        cardList = payConfig.getCardList();
                         chargeNewView.setData(ptbRemain, perRate, gmbRemain, gerRate, integralRebateRate,
                                 gmVersion, cardList);
                         chargeNewView.inItData();
@@ -72,7 +72,7 @@ public class ChargeNewActivity extends BaseActivity {
                     // On failure the view is still filled with the balances. cardList keeps its
                     // previous value, which is null on the first load.
                     @Override
-                    public void onFailure(PayConfig t) {
+                    public void onFailure(PayConfig payConfig) {
                         chargeNewView.setData(ptbRemain, perRate, gmbRemain, gerRate, integralRebateRate,
                                 gmVersion, cardList);
                         chargeNewView.inItData();
