@@ -42,15 +42,14 @@ public class MeActivity extends BaseActivity {
 
 	/**
 	 * Request 10 crops the camera file and 50 crops the picked album image. Requests 20, 30 and 40
-	 * decode the cropped file into the face bitmap. A result code of -1 is RESULT_OK and 0 is
-	 * RESULT_CANCELED.
+	 * decode the cropped file into the face bitmap.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 20) {
 
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 
 				if (data != null) {
 					try {
@@ -76,12 +75,12 @@ public class MeActivity extends BaseActivity {
 						Toast.makeText(this, "设置头像失败", Toast.LENGTH_SHORT).show();
 					}
 				}
-			} else if (resultCode == 0) {
+			} else if (resultCode == RESULT_CANCELED) {
 				Toast.makeText(this, "取消头像设置", Toast.LENGTH_SHORT).show();
 			}
 
 		} else if (requestCode == 50) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 
 				if (data != null) {
 					// Turns the gallery content Uri into a file path, because the crop step takes
@@ -90,11 +89,11 @@ public class MeActivity extends BaseActivity {
 					ImageUtil.cropAlbumImage(Uri.fromFile(new File(picPath)), this);
 
 				}
-			} else if (resultCode == 0) {
+			} else if (resultCode == RESULT_CANCELED) {
 				Toast.makeText(this, "取消头像设置", Toast.LENGTH_SHORT).show();
 			}
 
-		} else if (requestCode == 40 && resultCode == -1) {
+		} else if (requestCode == 40 && resultCode == RESULT_OK) {
 			Logger.msg("4.4以上上的 RESULT_OK");
 			try {
 				facePath = ImageUtil.IMAGE_DIR + "tmp_faceImage.jpg";
@@ -116,7 +115,7 @@ public class MeActivity extends BaseActivity {
 				Toast.makeText(this, "设置头像失败", Toast.LENGTH_SHORT).show();
 			}
 		} else if (requestCode == 10) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 
 				// The camera output is expected at faceImage.jpg and goes to the crop step instead
 				// of being shown directly.
@@ -127,7 +126,7 @@ public class MeActivity extends BaseActivity {
 
 		} else if (requestCode == 30) {
 
-			if (resultCode == -1 && data != null) {
+			if (resultCode == RESULT_OK && data != null) {
 
 				try {
 					// This branch reads faceImage.jpg, while requests 20 and 40 read
@@ -151,7 +150,7 @@ public class MeActivity extends BaseActivity {
 				} catch (Exception e) {
 					Toast.makeText(this, "设置头像失败", Toast.LENGTH_SHORT).show();
 				}
-			} else if (resultCode == 0) {
+			} else if (resultCode == RESULT_CANCELED) {
 				Toast.makeText(this, "取消头像设置", Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(this, "设置头像失败", Toast.LENGTH_SHORT).show();
