@@ -27,14 +27,14 @@ public class CardListAdapter extends BaseAdapter {
 	private List<CardBean> cardList;
 	private String amount;
 	private String mode = "";
-	private boolean flag;
+	private boolean myCardFlag;
 
 	public void setMode(String mode) {
 		this.mode = mode;
 	}
-	public CardListAdapter(Context context,boolean flag) {
+	public CardListAdapter(Context context,boolean myCardFlag) {
 		this.context = context;
-		this.flag=flag;
+		this.myCardFlag=myCardFlag;
 	}
 	
 	public void setData(List<CardBean> cardList,String amount) {
@@ -57,11 +57,11 @@ public class CardListAdapter extends BaseAdapter {
 			if(CommonUtil.isValid(amount)){
 				price=Float.parseFloat(amount);
 			}
-			float m=0f;
+			float threshold=0f;
 			if(CommonUtil.isValid(bean.getThreshold())){
-				m=Float.parseFloat(bean.getThreshold());
+				threshold=Float.parseFloat(bean.getThreshold());
 			}
-			if(price>=m){
+			if(price>=threshold){
 				return true;
 			}else{
 				return false;
@@ -108,8 +108,8 @@ public class CardListAdapter extends BaseAdapter {
 			holder.checkBox.setChecked(false);
 			if (bean.getType().equals("3")) {
 				if (CommonUtil.isValid(bean.getMoney())) {
-					float fm = (Float.parseFloat(bean.getMoney())) * 10f;
-					holder.name.setText(fm + "折" + bean.getName());
+					float discount = (Float.parseFloat(bean.getMoney())) * 10f;
+					holder.name.setText(discount + "折" + bean.getName());
 				}
 			}else{
 				holder.name.setText(bean.getMoney()+"元"+bean.getName());
@@ -162,14 +162,14 @@ public class CardListAdapter extends BaseAdapter {
 
 			//代金卷选择点击列表整体选择
 			holder.leftArea.setTag(bean);
-			if(!flag){
+			if(!myCardFlag){
 				holder.leftArea.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
 						CardBean card=(CardBean) v.getTag();
-						boolean flag=meetsThreshold(amount, card);
-						if(flag){
+						boolean usable=meetsThreshold(amount, card);
+						if(usable){
 							if(mode.equals("recharge")){
 								EventBus.getDefault().post(new CardEvent("recharge", card));
 								ActivityStackManager.getInstance().removeActivity("CardActivity");
