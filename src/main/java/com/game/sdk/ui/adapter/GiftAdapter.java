@@ -88,8 +88,8 @@ public class GiftAdapter extends BaseAdapter {
 		if (Build.VERSION.SDK_INT > 11) {
 			android.content.ClipboardManager clip = (android.content.ClipboardManager) context
 					.getSystemService(Context.CLIPBOARD_SERVICE);
-			ClipData mClipData = ClipData.newPlainText("simple text", text); // 将ClipData内容放到系统剪贴板里。
-			clip.setPrimaryClip(mClipData);
+			ClipData clipData = ClipData.newPlainText("simple text", text); // 将ClipData内容放到系统剪贴板里。
+			clip.setPrimaryClip(clipData);
 			Toast.makeText(context, "领取成功，礼包码已自动复制", Toast.LENGTH_LONG).show();
 		} else {
 			android.text.ClipboardManager clip = (android.text.ClipboardManager) context
@@ -157,7 +157,7 @@ public class GiftAdapter extends BaseAdapter {
 
 			holder.actionButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramAnonymousView) {
+				public void onClick(View v) {
 					// The action follows the label bindView set, so these comparisons and the
 					// labels must stay in step.
 					if (holder.actionButton.getText().toString().equals("已领取")) {
@@ -200,13 +200,13 @@ public class GiftAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int paramInt) {
+	public Object getItem(int position) {
 		// Rows are read straight from gifts, so getItem and getItemId are not used for binding.
 		return null;
 	}
 
 	@Override
-	public long getItemId(int paramInt) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
