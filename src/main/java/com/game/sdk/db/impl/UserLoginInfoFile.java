@@ -96,8 +96,7 @@ public class UserLoginInfoFile {
 			fileInputStream = new FileInputStream(file);
 			byte[] buffer = new byte[fileInputStream.available()];
 			fileInputStream.read(buffer);
-			String storedText = new String(buffer, "UTF-8");
-			return storedText;
+			return new String(buffer, "UTF-8");
 		} catch (IOException ex) {
 			Log.e("catch","err: ",ex);
 		} catch (Exception ex) {
@@ -117,26 +116,24 @@ public class UserLoginInfoFile {
 	}
 	
 	private String decrypt(String storedString) {
-		SecretKey keyByte = AesUtils.keyFromPassword(stringKey);
+		SecretKey key = AesUtils.keyFromPassword(stringKey);
 		byte[] secretText = hexToBytes(storedString);
-		byte[] plainText = AesUtils.decrypt(keyByte,secretText);
+		byte[] plainText = AesUtils.decrypt(key,secretText);
 		if (plainText == null) {
 			return "";
 		} else {
-			String decryptString = new String(plainText);
-			return decryptString;
+			return new String(plainText);
 		}
 	}
 	
 	//内容加密
 	private String encrypt(String plainText) {
-		SecretKey keyByte = AesUtils.keyFromPassword(stringKey);
-		byte[] secretText = AesUtils.encrypt(keyByte, plainText.getBytes());
+		SecretKey key = AesUtils.keyFromPassword(stringKey);
+		byte[] secretText = AesUtils.encrypt(key, plainText.getBytes());
 		if (secretText == null) {
 			return "";
 		} else {
-			String storedString = bytesToHex(secretText);
-			return storedString;
+			return bytesToHex(secretText);
 		}
 	}
 	
@@ -164,7 +161,7 @@ public class UserLoginInfoFile {
 	}
 	
 	public String bytesToHex(byte[] bytes) {
-		StringBuffer md5str = new StringBuffer();
+		StringBuffer hex = new StringBuffer();
 		// 把数组每一字节换成两位16进制连成字符串
 		int digital;
 		for (int i = 0; i < bytes.length; i++) {
@@ -174,11 +171,11 @@ public class UserLoginInfoFile {
 				digital += 256;
 			}
 			if (digital < 16) {
-				md5str.append("0");
+				hex.append("0");
 			}
-			md5str.append(Integer.toHexString(digital));
+			hex.append(Integer.toHexString(digital));
 		}
-		return md5str.toString().toUpperCase();
+		return hex.toString().toUpperCase();
 	}
 
 	public void addUser(String userName, String password) {
@@ -190,19 +187,19 @@ public class UserLoginInfoFile {
 	}
 
 	public List<com.game.sdk.domain.UserInfo> getUsers() {
-		List<com.game.sdk.domain.UserInfo> c_UserInfos = new ArrayList<com.game.sdk.domain.UserInfo>();
+		List<com.game.sdk.domain.UserInfo> users = new ArrayList<com.game.sdk.domain.UserInfo>();
 		if (userInfos.size() != 0) {
-			com.game.sdk.domain.UserInfo c_userInfo;
+			com.game.sdk.domain.UserInfo user;
 			for (int i = 0; i < userInfos.size(); i++) {
-				c_userInfo = new com.game.sdk.domain.UserInfo();
-				c_userInfo.username = userInfos.get(i).getUserName();
-				c_userInfo.password = userInfos.get(i).getPassword();
-				c_UserInfos.add(c_userInfo);
+				user = new com.game.sdk.domain.UserInfo();
+				user.username = userInfos.get(i).getUserName();
+				user.password = userInfos.get(i).getPassword();
+				users.add(user);
 			}
 			//倒序
-			Collections.reverse(c_UserInfos);
+			Collections.reverse(users);
 		}
-		return c_UserInfos;
+		return users;
 	}
 
 	public boolean hasUser(String userName) {
