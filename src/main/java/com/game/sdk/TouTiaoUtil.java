@@ -25,9 +25,9 @@ public class TouTiaoUtil {
 
 	}
 
-	public static void setUpdateLevel(int Level) {
+	public static void setUpdateLevel(int level) {
 		if (initialized) {
-			EventUtils.setUpdateLevel(Level);
+			EventUtils.setUpdateLevel(level);
 		}
 
 	}
