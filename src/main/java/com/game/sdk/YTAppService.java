@@ -88,9 +88,9 @@ public class YTAppService extends Service {
 	 */
 	public static String userInfoKey = "userInfobean";
 	public static String pendingMessage = "";
-	public static String lastResult = "";
+	public static String gameVersion = "";
 	public static String packageName;
-	public static int retryCount = 0;
+	public static int registerFailed = 0;
 	/**
 	 * sdk版本号
 	 */
@@ -118,8 +118,8 @@ public class YTAppService extends Service {
 	 * 跳过心跳返回的游戏更新检查,
 	 * 
 	 */
-	public static boolean skipHeartbeat = false;;
-	public static TreeMap<String, HashMap<String, String>> requestParamsCache = new TreeMap<String, HashMap<String, String>>();
+	public static boolean skipUpdateCheck = false;
+	public static TreeMap<String, HashMap<String, String>> payways = new TreeMap<String, HashMap<String, String>>();
 	public static int requestMode = 1;
 	/**
 	 * 是否在运行
@@ -130,7 +130,7 @@ public class YTAppService extends Service {
 	 */
 	public static boolean loggedIn = false;
 
-	public static String pendingUrl = "";
+	public static String ipaddrId = "";
 
 	/**
 	 * 设备信息
@@ -146,9 +146,9 @@ public class YTAppService extends Service {
 	public static int heartbeatIntervalSeconds = 60;
 
 	/**
-	 * 当前角色Id
+	 * 公告页地址
 	 */
-	public static String currentRoleId = "";
+	public static String noticeUrl = "";
 
 	/**
 	 * 开启服务

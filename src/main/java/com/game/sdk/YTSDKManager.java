@@ -75,7 +75,7 @@ public class YTSDKManager {
      */
     public static YTSDKManager getInstance(Activity activity, InitCallback callback) {
         gameActivity = activity;
-        getInstance((Context) activity).init(activity, callback);
+        getInstance(activity).init(activity, callback);
         return instance;
     }
 
@@ -99,7 +99,7 @@ public class YTSDKManager {
             YTAppService.codecKey = meta.getString("DJ_CODECKEY").toCharArray();
             YTAppService.apiKey = meta.getString("DJ_APIKEY");
             YTAppService.packageName = activity.getPackageName();
-            YTAppService.lastResult = pm.getPackageInfo(YTAppService.packageName, 0).versionName;
+            YTAppService.gameVersion = pm.getPackageInfo(YTAppService.packageName, 0).versionName;
             TouTiaoUtil.init(context, pm.getApplicationLabel(appInfo).toString(),
                     YTAppService.appId, appid);
         } catch (PackageManager.NameNotFoundException e) {
@@ -173,11 +173,11 @@ public class YTSDKManager {
     }
 
     /**
-     * Shows the init reply's notice page (YTAppService.currentRoleId) over the game. The page
+     * Shows the init reply's notice page (YTAppService.noticeUrl) over the game. The page
      * closes it through its back bridge, which may call from a JavaScript thread.
      */
     public void showNotice() {
-        if (TextUtils.isEmpty(YTAppService.currentRoleId)) {
+        if (TextUtils.isEmpty(YTAppService.noticeUrl)) {
             return;
         }
         final Dialog dialog = new Dialog(gameActivity,

@@ -58,10 +58,10 @@ public abstract class AppHarness {
         ActivityStackManager.enabled = true;
         YTAppService.userInfo = null;
         YTAppService.initialized = false;
-        YTAppService.retryCount = 0;
-        YTAppService.skipHeartbeat = false;
+        YTAppService.registerFailed = 0;
+        YTAppService.skipUpdateCheck = false;
         DataFetcher.sessionId = null;
-        FloatActivity.getintence = null;
+        FloatActivity.instance = null;
     }
 
     /** A test may set another default locale; the next one starts with the usual. */

@@ -34,7 +34,7 @@ public class CommonParamFiller
             builder.setUserid(YTAppService.userInfo.mem_id);
             builder.setUser_token(YTAppService.userInfo.user_token);
         }
-        builder.setVersion(YTAppService.lastResult);
+        builder.setVersion(YTAppService.gameVersion);
         builder.setVersion_sdk(YTAppService.sdkVersion);
         builder.setFrom("1");
         builder.setAgentgame(YTAppService.appId);
@@ -42,7 +42,7 @@ public class CommonParamFiller
         builder.setClient_id("" + YTAppService.packageName);
         builder.setApi_token(CodecConfig.sign(apiName,
                 System.currentTimeMillis(), YTAppService.apiKey));
-        builder.setIpaddrid(YTAppService.pendingUrl);
+        builder.setIpaddrid(YTAppService.ipaddrId);
         builder.setParams_key(CodecConfig.signParams(builder.getParamsString(),
                 YTAppService.apiKey));
     }
