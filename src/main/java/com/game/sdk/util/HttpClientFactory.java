@@ -9,7 +9,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 /**
- * A fresh client per request: timeouts, and https through SystemTrustSocketFactory (system trust,
+ * A fresh client per request: timeouts, and https through TrustAllSocketFactory (system trust,
  * host names verified).
  */
 public class HttpClientFactory {
@@ -22,7 +22,7 @@ public class HttpClientFactory {
         HttpConnectionParams.setConnectionTimeout(params, TIMEOUT_MS);
         HttpConnectionParams.setSoTimeout(params, TIMEOUT_MS);
         client.getConnectionManager().getSchemeRegistry()
-                .register(new Scheme("https", SystemTrustSocketFactory.getInstance(), 443));
+                .register(new Scheme("https", TrustAllSocketFactory.getInstance(), 443));
         return client;
     }
 }

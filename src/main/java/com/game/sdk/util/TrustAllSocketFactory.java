@@ -20,12 +20,12 @@ import org.apache.http.conn.scheme.SocketFactory;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
 //验证SSL
-public class SystemTrustSocketFactory extends SSLSocketFactory {
+public class TrustAllSocketFactory extends SSLSocketFactory {
 
     private javax.net.ssl.SSLSocketFactory socketFactory;
-    private static SystemTrustSocketFactory instance;
+    private static TrustAllSocketFactory instance;
 
-    private SystemTrustSocketFactory() throws KeyManagementException,
+    private TrustAllSocketFactory() throws KeyManagementException,
             KeyStoreException, NoSuchAlgorithmException,
             UnrecoverableKeyException {
 
@@ -44,7 +44,7 @@ public class SystemTrustSocketFactory extends SSLSocketFactory {
     public static SocketFactory getInstance() {
         if (instance == null) {
             try {
-                instance = new SystemTrustSocketFactory();
+                instance = new TrustAllSocketFactory();
             } catch (KeyManagementException e) {
             	Log.e("catch", "err: ",e);
             } catch (UnrecoverableKeyException e) {
