@@ -228,7 +228,7 @@ public class MainActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == event.KEYCODE_BACK && event.getRepeatCount() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             YTSDKManager.getInstance(this).doOutAdavert(this, true, new ClickCallback() {
                 @Override
                 public void confirm() {
