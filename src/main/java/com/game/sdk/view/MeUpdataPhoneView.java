@@ -26,6 +26,7 @@ import com.game.sdk.util.CommonUtil;
 import com.game.sdk.util.ErrorDialogUtil;
 import com.game.sdk.util.LoadingDialog;
 import com.game.sdk.util.MResource;
+import com.game.sdk.util.PreferencesUtil;
 
 /**
  * Same bind flow as MeRealNamePhoneView, opened to bind or change the phone. On success it returns
@@ -261,12 +262,12 @@ public class MeUpdataPhoneView extends BaseView {
      * profile is cached under userInfoKey.
      */
     public void updateUserinfo(String phone) {
-        UserInfoBean userInfoBean = (UserInfoBean) YTSDKManager.preferencesUtil.readObject(
+        UserInfoBean userInfoBean = (UserInfoBean) PreferencesUtil.readObject(
                 activity, YTAppService.userInfoKey);
         if (userInfoBean != null) {
             userInfoBean.setNickname(phone);
             userInfoBean.setMobile(phone);
-            YTSDKManager.preferencesUtil.saveObject(activity, userInfoBean, YTAppService.userInfoKey);
+            PreferencesUtil.saveObject(activity, userInfoBean, YTAppService.userInfoKey);
         }
     }
 
