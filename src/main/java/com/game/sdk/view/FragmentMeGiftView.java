@@ -101,7 +101,7 @@ public class FragmentMeGiftView extends BaseView {
 	public void goToGift(String giftCode) {
 		// The ClipData path is used from API 12 upward, and level 11 and below use the older text
 		// clipboard. Both show the same toast.
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			ClipboardManager cm = (ClipboardManager) activity
 					.getSystemService(Context.CLIPBOARD_SERVICE);
 			ClipData clip = ClipData.newPlainText("simple text", giftCode);
