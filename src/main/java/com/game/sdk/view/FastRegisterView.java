@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class FastRegisterView extends BaseView {
     public static final int ONE_REGISTER = 0;
-    private Activity mContext;
+    private Activity activity;
 
     private LoginActivity.RegisterListener registerListener;
 
@@ -53,15 +53,15 @@ public class FastRegisterView extends BaseView {
     public FastRegisterView(Activity activity, OnLoginListener onLoginListener,
                             LoginActivity.RegisterListener registerListener) {
         this.registerListener = registerListener;
-        mContext = activity;
+        this.activity = activity;
         layoutInflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        contentView = layoutInflater.inflate(MResource.getIdByName(mContext,
+        contentView = layoutInflater.inflate(MResource.getIdByName(activity,
                 "layout", "sdk_fast_register"), null);
-        if (YTSDKManager.getInstance(mContext).getScreenView() == 1) {
-            setViewHeight(mContext, true, true);
+        if (YTSDKManager.getInstance(activity).getScreenView() == 1) {
+            setViewHeight(activity, true, true);
         } else {
-            setViewHeight(mContext, false, true);
+            setViewHeight(activity, false, true);
         }
 
         initViews();
@@ -71,14 +71,14 @@ public class FastRegisterView extends BaseView {
     }
 
     private void initViews() {
-        descText = (TextView) contentView.findViewById(MResource.getIdByName(mContext, "id", "tv_desc"));
-        backToLoginLayout = (LinearLayout) contentView.findViewById(MResource.getIdByName(mContext,
+        descText = (TextView) contentView.findViewById(MResource.getIdByName(activity, "id", "tv_desc"));
+        backToLoginLayout = (LinearLayout) contentView.findViewById(MResource.getIdByName(activity,
                 "id", "ll_back_user_login"));
-        usernameEdit = (EditText) contentView.findViewById(MResource.getIdByName(mContext,
+        usernameEdit = (EditText) contentView.findViewById(MResource.getIdByName(activity,
                 "id", "et_username"));
-        passwordEdit = (EditText) contentView.findViewById(MResource.getIdByName(mContext,
+        passwordEdit = (EditText) contentView.findViewById(MResource.getIdByName(activity,
                 "id", "et_password"));
-        registerButton = (Button) contentView.findViewById(MResource.getIdByName(mContext,
+        registerButton = (Button) contentView.findViewById(MResource.getIdByName(activity,
                 "id", "btn_fast_register"));
         registerButton.setOnClickListener(this);
     }
@@ -90,8 +90,8 @@ public class FastRegisterView extends BaseView {
      * @param password
      */
     private void doRegister(final String username, final String password) {
-        LoadingDialog.show(mContext, "");
-        LoginApi.register(mContext, username, password, 1,
+        LoadingDialog.show(activity, "");
+        LoginApi.register(activity, username, password, 1,
                 new InitCallback2() {
 
                     @Override
@@ -102,10 +102,10 @@ public class FastRegisterView extends BaseView {
                             // Inputs are left disabled here; the listener takes over after a
                             // successful registration.
                             registerListener.onRegisterSuccess(username, password);
-                            Toast.makeText(mContext, "注册成功", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, "注册成功", Toast.LENGTH_SHORT).show();
                         } else {
                             TouTiaoUtil.recordRegister("mobile", false);
-                            ErrorDialogUtil.showError(mContext,
+                            ErrorDialogUtil.showError(activity,
                                     "服务器没有数据给我们", null);
                             // Re-enables the inputs that fastRegister disabled.
                             toggleInputs();
@@ -117,7 +117,7 @@ public class FastRegisterView extends BaseView {
                         TouTiaoUtil.recordRegister("mobile", false);
                         toggleInputs();
                         if (resultCode != null) {
-                            Toast.makeText(mContext, resultCode.msg,
+                            Toast.makeText(activity, resultCode.msg,
                                     Toast.LENGTH_LONG).show();
                         }
                     }
@@ -127,11 +127,11 @@ public class FastRegisterView extends BaseView {
     private boolean checkPassword(String password) {
         // The text is trimmed, and the literal string "null" is rejected like an empty one.
         if (TextUtils.isEmpty(password) || "null".equals(password)) {
-            Toast.makeText(mContext, "请输入密码", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "请输入密码", Toast.LENGTH_SHORT).show();
         } else if (password.length() < 6) {
-            Toast.makeText(mContext, "密码太短，至少6位", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "密码太短，至少6位", Toast.LENGTH_SHORT).show();
         } else if (password.length() > 16) {
-            Toast.makeText(mContext, "密码太长，最多16位", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "密码太长，最多16位", Toast.LENGTH_SHORT).show();
         } else {
             return true;
         }
@@ -145,11 +145,11 @@ public class FastRegisterView extends BaseView {
 
     private boolean checkUsername(String username) {
         if (TextUtils.isEmpty(username)) {
-            Toast.makeText(mContext, "请输入账号", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "请输入账号", Toast.LENGTH_SHORT).show();
         } else if (username.length() < 6) {
-            Toast.makeText(mContext, "账号太短，至少6位", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "账号太短，至少6位", Toast.LENGTH_SHORT).show();
         } else if (username.length() > 16) {
-            Toast.makeText(mContext, "账号太长，最多16位", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "账号太长，最多16位", Toast.LENGTH_SHORT).show();
         } else {
             String check = "[\u4e00-\u9fa5]";
             Pattern chinesePattern = Pattern.compile(check);
@@ -158,9 +158,9 @@ public class FastRegisterView extends BaseView {
             String enAndNum = ".*[a-zA-Z].*[0-9]|.*[0-9].*[a-zA-Z]";
             Pattern enAndNumPattern = Pattern.compile(enAndNum);
             if (chinesePattern.matcher(username).find()) {
-                Toast.makeText(mContext, "账号不能包含中文", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "账号不能包含中文", Toast.LENGTH_SHORT).show();
             } else if (!enAndNumPattern.matcher(username).matches()) {
-                Toast.makeText(mContext, "账号必须包含英文跟数字", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "账号必须包含英文跟数字", Toast.LENGTH_SHORT).show();
             } else {
                 return true;
             }
@@ -172,14 +172,14 @@ public class FastRegisterView extends BaseView {
      * 获取推荐的用户名
      */
     private void loadSuggestedAccount() {
-        LoadingDialog.show(mContext, "");
-        LoginApi.getRandomAccount(mContext, new InitCallback2() {
+        LoadingDialog.show(activity, "");
+        LoginApi.getRandomAccount(activity, new InitCallback2() {
 
             @Override
             public void onInitSuccess(ResultCode resultCode) {
                 // Any code other than 1 counts as a server error.
                 if (resultCode == null || resultCode.code != 1) {
-                    Toast.makeText(mContext, "服务器错误",
+                    Toast.makeText(activity, "服务器错误",
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -201,13 +201,13 @@ public class FastRegisterView extends BaseView {
                     passwordEdit.setText(password);
                 } catch (Exception e) {
                     Log.e("catch", "err: ", e);
-                    Toast.makeText(mContext, "未知错误", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "未知错误", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onInitFail(ResultCode resultCode) {
-                ErrorDialogUtil.showError(mContext, "服务器错误", resultCode);
+                ErrorDialogUtil.showError(activity, "服务器错误", resultCode);
             }
         });
     }
@@ -250,15 +250,15 @@ public class FastRegisterView extends BaseView {
     @Override
     public void onClick(View v) {
         // Compares against the resource id looked up by name, not the field's id.
-        if (v.getId() == MResource.getIdByName(mContext, "id", "btn_fast_register")) {
+        if (v.getId() == MResource.getIdByName(activity, "id", "btn_fast_register")) {
 
             // When registerFailed is 1, an image verification screen is opened with request code 8001
             // instead of registering directly.
             if (YTAppService.registerFailed == 1) {
-                Intent intent = new Intent(mContext,
+                Intent intent = new Intent(activity,
                         ImageVerificationCodeActivity.class);
                 intent.putExtra("from", "fastregister");
-                mContext.startActivityForResult(intent, 8001);
+                activity.startActivityForResult(intent, 8001);
             } else {
                 fastRegister();
             }
