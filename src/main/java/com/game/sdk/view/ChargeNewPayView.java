@@ -276,19 +276,19 @@ public class ChargeNewPayView extends BaseView {
 						if (CommonUtil.isValid(info)) {
 							try {
 								JSONObject jsonObject = new JSONObject(info);
-								String valueOfA = "";
-								String valueOfB = "";
+								String orderId = "";
+								String payInfo = "";
 								// Missing keys stay as empty strings rather than throwing.
 								if (jsonObject.has("a")) {
-									valueOfA = jsonObject.getString("a");
+									orderId = jsonObject.getString("a");
 								}
 								if (jsonObject.has("b")) {
-									valueOfB = jsonObject.getString("b");
+									payInfo = jsonObject.getString("b");
 								}
-								Logger.msg("SDK的===" + valueOfA + "__" + valueOfB);
+								Logger.msg("SDK的===" + orderId + "__" + payInfo);
 								// Key "b" is passed before key "a". The method is the one the order
 								// was paid with, whatever is selected when the response arrives.
-								PayResultHelper.launchPayment(activity, rmethod, valueOfB, valueOfA, money);
+								PayResultHelper.launchPayment(activity, rmethod, payInfo, orderId, money);
 								LoadingDialog.dismiss();
 							} catch (JSONException e) {
 								Log.e("catch", "err: ", e);
