@@ -80,10 +80,10 @@ public class FragmentGiftView extends BaseView {
 					try {
 						JSONArray array = new JSONArray(code.data);
 						for (int i = 0; i < array.length(); i++) {
-							String str = array.getString(i);
-							if (str != null) {
-								GiftBean bean = gson.fromJson(str, GiftBean.class);
-								JSONObject jsonObject = new JSONObject(str);
+							String giftJson = array.getString(i);
+							if (giftJson != null) {
+								GiftBean bean = gson.fromJson(giftJson, GiftBean.class);
+								JSONObject jsonObject = new JSONObject(giftJson);
 								// An entry with a "drawrecord" object takes its giftcode from
 								// there, replacing what Gson mapped.
 								JSONObject drawRecord = jsonObject.optJSONObject("drawrecord");

@@ -98,8 +98,8 @@ public class RechargeRecordView extends BaseView{
 						// is parsed into a MePTBBean with Gson.
 						JSONArray array=json.getJSONArray("a");
 						for(int i=0;i<array.length();i++){
-							String str=array.getString(i);
-							MePTBBean bean=gson.fromJson(str, MePTBBean.class);
+							String recordJson=array.getString(i);
+							MePTBBean bean=gson.fromJson(recordJson, MePTBBean.class);
 							beans.add(bean);
 						}
 						// A short page marks the end of the data. For example, 7 items when 10 are

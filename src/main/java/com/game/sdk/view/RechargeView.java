@@ -117,9 +117,9 @@ public class RechargeView extends BaseView {
 	 * last '}' of the first part. Only code 9000 gives status 9000; any other code, and a null
 	 * string, give status 0.
 	 */
-	public static void callback(String str) {
-		if (str != null) {
-			String[] array = str.split(";");
+	public static void callback(String result) {
+		if (result != null) {
+			String[] array = result.split(";");
 			String code = array[0];
 			String memo = array[1];
 
@@ -146,7 +146,7 @@ public class RechargeView extends BaseView {
 		// Runs on every outcome, so the recharge screen leaves the stack whether the payment
 		// succeeded or not.
 		ActivityStackManager.getInstance().removeActivity("RechargeActivity");
-		Logger.msg("result:" + str);
+		Logger.msg("result:" + result);
 	}
 
 	/**
@@ -209,18 +209,18 @@ public class RechargeView extends BaseView {
 	 * Builds {"coupon":{"id":…,"amount":…}}. It returns "" if a JSONException occurs.
 	 */
 	public String getCardJson(String id, String amount) {
-		String str = "";
+		String couponJson = "";
 		try {
 			JSONObject json = new JSONObject();
 			JSONObject subJson = new JSONObject();
 			subJson.put("id", id);
 			subJson.put("amount", amount);
 			json.put("coupon", subJson);
-			str = json.toString();
+			couponJson = json.toString();
 		} catch (JSONException e) {
 			Log.e("catch", "err: ", e);
 		}
-		return str;
+		return couponJson;
 	}
 
 	@Override
@@ -532,8 +532,8 @@ public class RechargeView extends BaseView {
 
 				// For example, "30" at rate 10 is shown as "300平台币\n(30元)". The last item skips
 				// this because its label is not a number.
-				String str = (int) (Integer.parseInt(items[position]) * coinRate) + "平台币\n(" + Integer.parseInt(items[position]) + "元)";
-				viewHodle.itemname.setText(str);
+				String label = (int) (Integer.parseInt(items[position]) * coinRate) + "平台币\n(" + Integer.parseInt(items[position]) + "元)";
+				viewHodle.itemname.setText(label);
 			}
 			return convertView;
 		}
