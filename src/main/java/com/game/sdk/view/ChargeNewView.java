@@ -381,8 +381,8 @@ public class ChargeNewView extends BaseView {
             // Rounds the coins needed up to a whole coin. With ptbRate 10 and orderMoney 6.05,
             // ptbneedVal is 60.5, so needptb becomes 61.
             int needptb = (int) Math.floor(ptbneedVal);
-            double d = ptbneedVal - needptb;
-            if (d > 0) {
+            double fraction = ptbneedVal - needptb;
+            if (fraction > 0) {
                 needptb = needptb + 1;
             }
             // ptbBalance must hold a whole number here, or parseInt throws NumberFormatException.
@@ -694,10 +694,10 @@ public class ChargeNewView extends BaseView {
 
                     @Override
                     public void onInitSuccess(ResultCode result) {
-                        String rs = result.data;
-                        if (CommonUtil.isValid(rs)) {
+                        String data = result.data;
+                        if (CommonUtil.isValid(data)) {
                             try {
-                                JSONObject json = new JSONObject(rs);
+                                JSONObject json = new JSONObject(data);
                                 // getString throws JSONException when key "b" is missing. In that
                                 // case the catch below skips both payment routes, so nothing
                                 // further happens for this order.
@@ -759,11 +759,11 @@ public class ChargeNewView extends BaseView {
 
                     @Override
                     public void onInitSuccess(ResultCode result) {
-                        String rs = result.data;
+                        String data = result.data;
                         String msg = result.msg;
-                        if (CommonUtil.isValid(rs)) {
+                        if (CommonUtil.isValid(data)) {
                             try {
-                                JSONObject json = new JSONObject(rs);
+                                JSONObject json = new JSONObject(data);
                                 // getString throws JSONException when key "a" is absent. That
                                 // skips the user-info refresh, the success callback and the
                                 // activity removal, but LoadingDialog is still dismissed after the
