@@ -110,7 +110,7 @@ public class PayAlipayWebView extends BaseView {
                             firstLoad = false;
                         } else {
                             firstLoad = false;
-                            return firstLoad;
+                            return false;
                         }
                     } else {
                         Map<String, String> extraHeaders = new HashMap<String, String>();

@@ -118,7 +118,7 @@ public class PayWxWebView extends BaseView {
                             firstLoad = false;
                         } else {
                             firstLoad = false;
-                            return firstLoad;
+                            return false;
                         }
                     } else {
                         Map<String, String> extraHeaders = new HashMap<String, String>();
