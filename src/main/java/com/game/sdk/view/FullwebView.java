@@ -2,7 +2,6 @@ package com.game.sdk.view;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -88,10 +87,8 @@ public class FullwebView extends BaseView {
 	}
 
 	private void readUrl() {
-		Intent intent = null;
 		if(activity != null){
-			intent =  activity.getIntent();
-			url = intent.getStringExtra("clientUrl");
+			url = activity.getIntent().getStringExtra("clientUrl");
 		}
 	}
 
