@@ -28,7 +28,6 @@ import com.game.sdk.util.CommonUtil;
 import com.game.sdk.util.ErrorDialogUtil;
 import com.game.sdk.util.LoadingDialog;
 import com.game.sdk.util.MResource;
-import com.game.sdk.util.PreferencesUtil;
 
 /**
  * Screen for binding a phone number during real-name verification. On success it moves on to
@@ -261,12 +260,12 @@ public class MeRealNamePhoneView extends BaseView {
      * userInfoKey, nothing is written.
      */
     public void updateUserinfo(String phone) {
-        UserInfoBean userInfoBean = (UserInfoBean) PreferencesUtil.readObject(
+        UserInfoBean userInfoBean = (UserInfoBean) YTSDKManager.preferencesUtil.readObject(
                 activity, YTAppService.userInfoKey);
         if (userInfoBean != null) {
             userInfoBean.setNickname(phone);
             userInfoBean.setMobile(phone);
-            PreferencesUtil.saveObject(activity, userInfoBean, YTAppService.userInfoKey);
+            YTSDKManager.preferencesUtil.saveObject(activity, userInfoBean, YTAppService.userInfoKey);
         }
     }
 }

@@ -26,7 +26,6 @@ import com.game.sdk.util.CommonUtil;
 import com.game.sdk.util.ErrorDialogUtil;
 import com.game.sdk.util.LoadingDialog;
 import com.game.sdk.util.MResource;
-import com.game.sdk.util.PreferencesUtil;
 
 /**
  * Same bind flow as MeRealNamePhoneView, opened to bind or change the phone. On success it returns
@@ -262,12 +261,12 @@ public class MeUpdataPhoneView extends BaseView {
      * profile is cached under userInfoKey.
      */
     public void updateUserinfo(String phone) {
-        UserInfoBean userInfoBean = (UserInfoBean) PreferencesUtil.readObject(
+        UserInfoBean userInfoBean = (UserInfoBean) YTSDKManager.preferencesUtil.readObject(
                 activity, YTAppService.userInfoKey);
         if (userInfoBean != null) {
             userInfoBean.setNickname(phone);
             userInfoBean.setMobile(phone);
-            PreferencesUtil.saveObject(activity, userInfoBean, YTAppService.userInfoKey);
+            YTSDKManager.preferencesUtil.saveObject(activity, userInfoBean, YTAppService.userInfoKey);
         }
     }
 
