@@ -31,32 +31,32 @@ public class RechargeActivity extends BaseActivity {
 	 */
 	public static RechargeView rechargeView;
 	private ArrayList<CardBean> cards;
-	private double discount = 0;
-	private double amount = 0;
+	private double integralRebateRate = 0;
+	private double perRate = 0;
 
 	/**
-	 * Loads user assets, then the card list. The view gets amount and discount whether or not the
-	 * card list loads; on failure cards keeps its last value, null on the first load. If the asset
-	 * load fails, nothing is set.
+	 * Loads user assets, then the card list. The view gets perRate and integralRebateRate whether
+	 * or not the card list loads; on failure cards keeps its last value, null on the first load. If
+	 * the asset load fails, nothing is set.
 	 */
 	public void getPayConfig() {
 		PayApi.loadUserAssets(this, new PayConfigCallback() {
 			@Override
 			public void onSuccess(PayConfig config) {
-				amount = config.getPer();
-				discount = config.getIntegralRebateRate();
+				perRate = config.getPer();
+				integralRebateRate = config.getIntegralRebateRate();
 				// Cached globally before the card list request is sent with the same config.
 				YTAppService.payways = config.getPayways();
 				PayApi.loadCardList(RechargeActivity.this, config, new CardListCallback() {
 					@Override
 					public void onSuccess(PayConfig payConfig) {
 						cards = payConfig.getCardList();
-						rechargeView.setData(cards, amount, discount);
+						rechargeView.setData(cards, perRate, integralRebateRate);
 					}
 
 					@Override
 					public void onFailure(PayConfig payConfig) {
-						rechargeView.setData(cards, amount, discount);
+						rechargeView.setData(cards, perRate, integralRebateRate);
 					}
 				});
 			}
