@@ -421,21 +421,21 @@ public class PayApi {
         return params.buildParams();
     }
 
-    private static Object buildGamePropsPayRequest(String charge_money, String mem_id, String payway, String effid) {
+    private static Object buildGamePropsPayRequest(String charge_money, String mem_id, String payway, String sendcode) {
         ParamJson params = new ParamJson();
         params.setAmount(charge_money);
-        params.setSendcode(effid);
+        params.setSendcode(sendcode);
         params.setPayway(payway);
         params.setUserid(mem_id);
         CommonParamFiller.fillCommonParams(params, "gamePropsPay");
         return params.buildParams();
     }
 
-    public static void payGameProps(final Context context, String memId, String charge_money, String payway, String effid, final InitCallback2 callback) {
+    public static void payGameProps(final Context context, String memId, String charge_money, String payway, String sendcode, final InitCallback2 callback) {
         if (NetworkUtil.isNetworkAvailable(context)) {
             LoadingDialog.show(context,
                     "正在支付请求...");
-            String requestParams = buildGamePropsPayRequest(charge_money, memId, payway, effid).toString();
+            String requestParams = buildGamePropsPayRequest(charge_money, memId, payway, sendcode).toString();
             CmsKeyedTask taskHelper = new CmsKeyedTask(
                     context,
                     ERR_ACTIVITY_CHARGE_NEW, true, callback);

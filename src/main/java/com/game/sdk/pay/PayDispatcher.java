@@ -37,8 +37,8 @@ public class PayDispatcher {
     public static void startPtbRecharge(Activity activity, String userId, String charge_money, String payway, String amountkey) {
         //请求充值值后根据返回值进行充值或者支付 将用户的充值金额和支付渠道传入
         if (CommonUtil.isValid(userId)) {
-            String effid = PayApi.getFirstPayId(payway);  //每次取到第一种渠道
-            PayApi.payPtbRecharge(activity, userId, charge_money + "", effid, amountkey, new InitCallback2() {
+            String payId = PayApi.getFirstPayId(payway);  //每次取到第一种渠道
+            PayApi.payPtbRecharge(activity, userId, charge_money + "", payId, amountkey, new InitCallback2() {
                 @Override
                 public void onInitSuccess(ResultCode result) {
                     String responseJson = result.data;
@@ -183,15 +183,15 @@ public class PayDispatcher {
     private static void dispatchWxPay(Activity activity, String payWay, String orderId, double charge_money, String token) {
         // WeChat must be installed even for the H5 web-page path.
         if (ErrorDialogUtil.isWxInstalled(activity)) {
-            String effid = PayApi.getFirstPayId(payWay);
-            String payType = PayApi.getPayType(payWay, effid);
+            String payId = PayApi.getFirstPayId(payWay);
+            String payType = PayApi.getPayType(payWay, payId);
             // An "h5" pay type wins over the channel id. After that only ids "8" and "10" do
             // anything, and any other id does nothing.
             if (payType.equals("h5")) { //如果是h5  进微信H5wap网页
                 startWxWebPage(activity, orderId, charge_money, token);
-            } else if (effid.equals("8")) {   // 渠道id为8
+            } else if (payId.equals("8")) {   // 渠道id为8
                 payWxH5(activity, orderId, charge_money, token); //H5
-            } else if (effid.equals("10")) {
+            } else if (payId.equals("10")) {
                 payWithIpaynow(activity, orderId, charge_money, token); //ipaynow
             }
         } else {
@@ -202,8 +202,8 @@ public class PayDispatcher {
     //下面是第三方 sdk支付
     //阿里
     private static void startAlipayPay(final Activity activity, String payWay, final String info, String orderId, double charge_money) {
-        final String effid = PayApi.getFirstPayId(payWay);  //每次取到第一种渠道
-        String payType = PayApi.getPayType(payWay, effid); //判断是否跳转网页进行支付
+        final String payId = PayApi.getFirstPayId(payWay);  //每次取到第一种渠道
+        String payType = PayApi.getPayType(payWay, payId); //判断是否跳转网页进行支付
         // An "h5" pay type opens the web page with the server-supplied url; any other type goes
         // through the Alipay SDK.
         if (payType.equals("h5")) {     //如果渠道为跳转网页 进入

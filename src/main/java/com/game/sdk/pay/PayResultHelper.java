@@ -29,8 +29,8 @@ public class PayResultHelper {
     public static void launchPayment(final Activity activity, final String payway, final String payInfo, String orderId, String money) {
         final double charge_money = Double.parseDouble(money);
         if (payway.equals("alipay")) {
-            String effid = PayApi.getFirstPayId(payway);
-            if (PayApi.getPayType(payway, effid).equals("h5")) {
+            String payId = PayApi.getFirstPayId(payway);
+            if (PayApi.getPayType(payway, payId).equals("h5")) {
                 startWebPage(activity, PayAlipayWebActivity.class, payway, payInfo, orderId, charge_money);
             } else {
                 ThreadPoolManager.getInstance().execute(new Runnable() {
@@ -46,12 +46,12 @@ public class PayResultHelper {
             }
         } else if (payway.equals("weixin")) {
             if (ErrorDialogUtil.isWxInstalled(activity)) {
-                String effid = PayApi.getFirstPayId(payway);
-                if (PayApi.getPayType(payway, effid).equals("h5")) {
+                String payId = PayApi.getFirstPayId(payway);
+                if (PayApi.getPayType(payway, payId).equals("h5")) {
                     startWebPage(activity, PayWxWebActivity.class, payway, payInfo, orderId, charge_money);
-                } else if (effid.equals("8")) {
+                } else if (payId.equals("8")) {
                     PayDispatcher.payWxH5(activity, orderId, charge_money, payInfo);
-                } else if (effid.equals("10")) {
+                } else if (payId.equals("10")) {
                     PayApi.startIpaynowPay(activity, orderId, payInfo, "这是备注信息", new ReceivePayResult() {
                         @Override
                         public void onIpaynowTransResult(ResponseParams response) {
