@@ -198,31 +198,31 @@ public class PayApi {
                         // Entry "a" is stored under "alipay" and "b" under "weixin", each as a
                         // single id-to-type pair. optInt gives 0 for a missing id, so that case is
                         // stored as "0", and optString gives "" for a missing type.
-                        TreeMap<String, HashMap<String, String>> branchInfo = new TreeMap<>();
+                        TreeMap<String, HashMap<String, String>> payways = new TreeMap<>();
                         if (responseJson.has("payway20190507")) {
                             JSONObject branch = responseJson.getJSONObject("payway20190507");
                             if (branch.has("and")) {
                                 JSONObject andObj = branch.getJSONObject("and");
                                 if (andObj.has("a")) {
-                                    JSONObject a = andObj.getJSONObject("a");
+                                    JSONObject alipay = andObj.getJSONObject("a");
                                     HashMap<String, String> map = new HashMap<>();
-                                    String a_type = a.optString("type");
-                                    int a_id = a.optInt("id");
-                                    map.put(String.valueOf(a_id), a_type);
-                                    branchInfo.put("alipay", map);
+                                    String alipayType = alipay.optString("type");
+                                    int alipayId = alipay.optInt("id");
+                                    map.put(String.valueOf(alipayId), alipayType);
+                                    payways.put("alipay", map);
                                 }
                                 if (andObj.has("b")) {
-                                    JSONObject b = andObj.getJSONObject("b");
+                                    JSONObject weixin = andObj.getJSONObject("b");
                                     HashMap<String, String> map = new HashMap<>();
-                                    String b_type = b.optString("type");
-                                    int b_id = b.optInt("id");
-                                    map.put(String.valueOf(b_id), b_type);
-                                    branchInfo.put("weixin", map);
+                                    String weixinType = weixin.optString("type");
+                                    int weixinId = weixin.optInt("id");
+                                    map.put(String.valueOf(weixinId), weixinType);
+                                    payways.put("weixin", map);
                                 }
                             }
                             // Payways are set only when the payway block is present; otherwise the
                             // config keeps its default.
-                            config.setPayways(branchInfo);
+                            config.setPayways(payways);
                         }
                         callback.onSuccess(config);
                     } catch (JSONException e) {
