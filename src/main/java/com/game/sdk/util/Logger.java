@@ -21,29 +21,29 @@ public class Logger {
 
 	/**
 	 * Debug输出打印，默认等级 info
-	 * @param s 打印的消息
+	 * @param message 打印的消息
 	 */
-	public static void msg(String s) {
+	public static void msg(String message) {
 		if (enabled)
 			switch (defaultLevel) {
 			case levelDebug:
-				Log.d(logTag, s);
+				Log.d(logTag, message);
 				break;
 			case levelInfo:
-				Log.i(logTag, s);
+				Log.i(logTag, message);
 				break;
 			case levelError:
-				Log.e(logTag, s);
+				Log.e(logTag, message);
 				break;
 			case levelWarning:
-				Log.w(logTag, s);
+				Log.w(logTag, message);
 				break;
 			case levelWarn:
-				Log.w(logTag, s);
+				Log.w(logTag, message);
 			}
 	}
 
-	public static void setLog(boolean flag) {
-		enabled = flag;
+	public static void setLog(boolean enable) {
+		enabled = enable;
 	}
 }
