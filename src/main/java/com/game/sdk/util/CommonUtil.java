@@ -53,14 +53,14 @@ public class CommonUtil {
 	public static String formatDecimal(double value) {
 		// This pattern prints no leading zero below one, e.g. 0.5 gives ".5000", hence the prefix.
 		DecimalFormat format = new DecimalFormat("#.0000", new DecimalFormatSymbols(Locale.US));
-		String str = format.format(value);
-		if (".".equals(str.substring(0, 1))) {
-			str = "0" + str;
+		String formatted = format.format(value);
+		if (".".equals(formatted.substring(0, 1))) {
+			formatted = "0" + formatted;
 		}
-		int charIndex = indexOf(str, ".");
+		int charIndex = indexOf(formatted, ".");
 		// Keeps two digits after the point with no further rounding, e.g. 1.23456 gives "1.2346",
 		// then "1.23".
-		return str.substring(0, charIndex + 3);
+		return formatted.substring(0, charIndex + 3);
 	}
 
 	/**
