@@ -203,17 +203,17 @@ public class UserLoginInfoFile {
 	}
 
 	public boolean hasUser(String userName) {
-		boolean flag = false;
+		boolean found = false;
 		for (UserInfo userInfo : userInfos) {
 			try {
 				if (userName.equals(userInfo.getUserName())) {
-					flag = true;
+					found = true;
 					break;
 				}
 			} catch (Exception e) {
 			}
 		}
-		return flag;
+		return found;
 	}
 
 	public void removeUser(String userName) {
