@@ -52,9 +52,9 @@ public class FileHelper {
                 file.createNewFile();
             }
             input = new FileInputStream(file);
-            byte[] b = new byte[input.available()];
-            input.read(b);
-            username = new String(b);
+            byte[] bytes = new byte[input.available()];
+            input.read(bytes);
+            username = new String(bytes);
 
         } catch (FileNotFoundException e) {
             Log.e("catch", "err: ", e);
