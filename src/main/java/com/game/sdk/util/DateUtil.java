@@ -105,23 +105,23 @@ public class DateUtil {
 	/**
 	 *把时间转为秒数
 	 *
-	 * @param str 2016-1-1 00:00:00
+	 * @param dateTime 2016-1-1 00:00:00
 	 * @return
 	 */
-	public static String parseToSeconds(String str) {
+	public static String parseToSeconds(String dateTime) {
 		// Stays null when the input cannot be parsed.
-		String res = null;
+		String seconds = null;
 		SimpleDateFormat format = new SimpleDateFormat(
 				YMD_HMS_PATTERN,
 				Locale.CHINA);
 		try {
-			Date date = format.parse(str);
+			Date date = format.parse(dateTime);
 			// The whole seconds of the millisecond value, e.g. 1451577600000 gives "1451577600".
-			res=String.valueOf(date.getTime() / 1000);
+			seconds=String.valueOf(date.getTime() / 1000);
 		} catch (Exception e) {
 			Log.e("catch", "err: ",e);
 		}
-		return res;
+		return seconds;
 	}
 	
 	/**
