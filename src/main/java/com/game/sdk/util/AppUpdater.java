@@ -47,8 +47,8 @@ public class AppUpdater {
     public static void buildDialog(final Context context, final ClickCallback callback, final String loginStatus) {
         updateDialog = new Dialog(context, MResource.getIdByName(context, "style", "MyDialog"));
         Window window = updateDialog.getWindow();
-        android.view.WindowManager.LayoutParams lay = window.getAttributes();
-        window.setAttributes(lay);
+        android.view.WindowManager.LayoutParams attributes = window.getAttributes();
+        window.setAttributes(attributes);
 
         versionView = LayoutInflater.from(context).inflate(MResource.getIdByName(context, "layout", "new_layout_version_dialog"), null);
 

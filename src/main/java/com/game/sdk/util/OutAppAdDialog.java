@@ -37,8 +37,8 @@ public class OutAppAdDialog {
     public static void buildAdDialog(final Activity activity, final ClickCallback callback) {
         adDialog = new Dialog(activity, MResource.getIdByName(activity, "style", "MyDialog"));
         Window window = adDialog.getWindow();
-        android.view.WindowManager.LayoutParams lay = window.getAttributes();
-        window.setAttributes(lay);
+        android.view.WindowManager.LayoutParams attributes = window.getAttributes();
+        window.setAttributes(attributes);
 
         dialogView = LayoutInflater.from(activity).inflate(MResource.getIdByName(activity, "layout", "new_layout_dialog_outapp"), null);
         if (YTSDKManager.getInstance(activity).getScreenView() == 1) {

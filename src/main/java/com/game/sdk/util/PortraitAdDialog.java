@@ -28,9 +28,9 @@ public class PortraitAdDialog {
     public static void buildAdDialog(final Context context) {
         adDialog = new Dialog(context, MResource.getIdByName(context, "style", "MyDialog"));
         Window window = adDialog.getWindow();
-        android.view.WindowManager.LayoutParams lay = window.getAttributes();
-        lay.alpha = 0.9f;
-        window.setAttributes(lay);
+        android.view.WindowManager.LayoutParams attributes = window.getAttributes();
+        attributes.alpha = 0.9f;
+        window.setAttributes(attributes);
 
         dialogView = LayoutInflater.from(context).inflate(MResource.getIdByName(context, "layout", "new_advert_dialog_portrait"), null);
         ImageView adavert_img = (ImageView) dialogView.findViewById(MResource.getIdByName(context, "id", "adavert_img"));
