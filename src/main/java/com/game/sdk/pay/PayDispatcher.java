@@ -44,15 +44,15 @@ public class PayDispatcher {
                     String responseJson = result.data;
                     if (CommonUtil.isValid(responseJson)) {
                         try {
-                            JSONObject jo = new JSONObject(responseJson);
+                            JSONObject order = new JSONObject(responseJson);
                             String orderId = "";
                             String url = "";
                             // The order id is read from "a" and the url from "b"; a missing key
                             // leaves "".
-                            if (jo.has("a"))
-                                orderId = jo.getString("a");
-                            if (jo.has("b"))
-                                url = jo.getString("b");
+                            if (order.has("a"))
+                                orderId = order.getString("a");
+                            if (order.has("b"))
+                                url = order.getString("b");
                             // An amount of zero or less skips the payment channel. The callback
                             // screen opens with status 9000 and this activity finishes.
                             if (Double.parseDouble(charge_money) <= 0) {
